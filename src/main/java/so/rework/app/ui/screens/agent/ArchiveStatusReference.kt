@@ -1,0 +1,18 @@
+package so.rework.app.ui.screens.agent
+
+import com.ninefolders.hd3.domain.model.MessageArchiveOrJunkStatus
+
+/**
+ * Lets the component's onShowArchiveStatus be passed wherever an (Int, MessageArchiveOrJunkStatus)
+ * -> Unit callback is expected.
+ */
+private class ArchiveStatusReference(
+    private val component: DefaultAiAgentPaneComponent,
+) : (Int, MessageArchiveOrJunkStatus) -> Unit {
+    /**
+     * Passes index and status through unchanged, with no range or null check of its own.
+     */
+    override fun invoke(index: Int, status: MessageArchiveOrJunkStatus) {
+        component.onShowArchiveStatus(index, status)
+    }
+}

@@ -1,0 +1,11 @@
+package so.rework.app.ui.screens.agent
+
+/**
+ * Replaces the detail slot with viewConfig regardless of its current value; completion is ignored.
+ */
+private fun DefaultAiAgentPaneComponent.navigateToAiMailView(viewConfig: AiMailViewConfig) {
+    detailNavigation.navigate(
+        transformer = { viewConfig },
+        onComplete = { _, _ -> },
+    )
+}

@@ -1,0 +1,28 @@
+package so.rework.app.ui.screens.agent
+
+import com.rework.foundation.extension.jsonWithOption
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class QuickAgentData(
+    @kotlin.jvm.Transient
+    val id: Long,
+    @kotlin.jvm.Transient
+    val accountId: Long,
+    val subject: String,
+    @SerialName("account_email")
+    val accountEmail: String,
+    @SerialName("thread_id")
+    val primaryMessageId: String,
+    @SerialName("message_ids")
+    val messageIds: List<String>,
+    @SerialName("acl_emails")
+    val aclEmails: List<String>,
+) {
+    /**
+     * The JSON keys come from the SerialName annotations, so primaryMessageId is written under
+     * "thread_id", not under its property name.
+     */
+    fun toJson(): String = jsonWithOption.encodeToString(serializer(), this)
+}

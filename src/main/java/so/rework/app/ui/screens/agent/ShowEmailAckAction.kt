@@ -1,0 +1,4 @@
+package so.rework.app.ui.screens.agent
+
+private suspend fun showEmailAckAction() {
+}

@@ -1,0 +1,31 @@
+package so.rework.app.ui.screens.agent
+
+import kotlin.jvm.functions.Function3
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Bound reference to showEmail on the given receiver; arity 3 and the JVM signature string must
+ * match the target method.
+ */
+private class ShowEmailReference(
+    receiver: Any,
+) : FunctionReferenceImpl(
+    3,
+    receiver,
+    DefaultAiAgentPaneComponent::class.java,
+    "showEmail",
+    "showEmail(Ljava/lang/String;Ljava/util/List;Z)V",
+    0,
+), Function3<String, List<String>?, Boolean, Unit> {
+    /**
+     * Forwards unchanged; addresses may be null, and the flag records whether a web-view link
+     * triggered the call.
+     */
+    override fun invoke(
+        address: String,
+        addresses: List<String>?,
+        webViewLinkClicked: Boolean,
+    ) {
+        (receiver as DefaultAiAgentPaneComponent).showEmail(address, addresses, webViewLinkClicked)
+    }
+}

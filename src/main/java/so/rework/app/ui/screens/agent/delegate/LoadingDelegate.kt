@@ -1,0 +1,14 @@
+package so.rework.app.ui.screens.agent.delegate
+
+import com.ninefolders.hd3.domain.model.message.FindMessageStatus
+
+interface LoadingDelegate {
+    /**
+     * True once the user has cancelled loading; callers can stop further work.
+     */
+    fun isCanceled(): Boolean
+    suspend fun startLoading()
+    suspend fun stopLoading()
+    suspend fun updateStatus(status: FindMessageStatus)
+    suspend fun showNotFound()
+}

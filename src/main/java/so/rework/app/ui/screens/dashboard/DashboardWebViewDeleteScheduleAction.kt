@@ -1,0 +1,20 @@
+package so.rework.app.ui.screens.dashboard
+
+import com.ninefolders.hd3.domain.dashboard.AiDashboardId
+import com.teamdev.jxbrowser.js.JsFunction
+
+internal class DashboardWebViewDeleteScheduleAction(
+    private val scheduleId: String,
+    private val component: DashboardWebViewComponent,
+    private val callback: JsFunction,
+) {
+    suspend fun run() {
+        val dashboardIds = AiDashboardId.create(scheduleId)
+        // Failures, including errors from deleteEvent, are captured and handed to returnJs instead
+        // of being thrown.
+        val result = runCatching {
+            component.deleteEvent(dashboardIds)
+        }
+        component.returnJs(result, callback)
+    }
+}
