@@ -1,0 +1,34 @@
+package so.rework.app.data
+
+import so.rework.app.data.manager.AnalyticsManager
+import so.rework.app.data.manager.AppChangeNotifier
+import so.rework.app.data.manager.AppStateManager
+import so.rework.app.data.manager.CrashReportManager
+import so.rework.app.data.manager.ShellManager
+import so.rework.app.data.manager.Vendor
+import so.rework.app.data.repository.AccountRepository
+import so.rework.app.data.repository.ConversationRepository
+import so.rework.app.data.repository.FolderRepository
+import so.rework.app.data.repository.MessageRepository
+import so.rework.app.data.repository.PreferenceRepository
+import so.rework.app.data.repository.WorkspaceRepositoryImpl
+
+/**
+ * The one place that creates the repositories, managers and controllers, all over one local store.
+ */
+object ServiceLocator {
+    val store = LocalStore(LocalStore.defaultFile())
+
+    val vendor = Vendor()
+    val accountRepository = AccountRepository(store)
+    val workspaceRepository = WorkspaceRepositoryImpl(store)
+    val preferenceRepository = PreferenceRepository(store)
+    val messageRepository = MessageRepository(store)
+    val conversationRepository = ConversationRepository(store)
+    val folderRepository = FolderRepository(store)
+    val appStateManager = AppStateManager(accountRepository)
+    val appChangeNotifier = AppChangeNotifier()
+    val analyticsManager = AnalyticsManager()
+    val crashReportManager = CrashReportManager()
+    val shellManager = ShellManager()
+}

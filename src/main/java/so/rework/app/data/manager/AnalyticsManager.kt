@@ -1,0 +1,15 @@
+package so.rework.app.data.manager
+
+import com.ninefolders.hd3.domain.model.analytics.AnalyticsAction
+
+/**
+ * Keeps the analytics the app reports, in order, and logs them.
+ */
+class AnalyticsManager {
+    val events = java.util.Collections.synchronizedList(mutableListOf<Any>())
+
+    fun tracking(action: AnalyticsAction) {
+        events.add(action)
+        System.err.println("analytics: $action")
+    }
+}

@@ -1,0 +1,38 @@
+package so.rework.app.data.repository
+
+import com.ninefolders.hd3.domain.entity.MessageEntity
+import com.ninefolders.hd3.domain.model.virtual.Account
+import com.ninefolders.hd3.domain.model.virtual.Conversation
+import com.ninefolders.hd3.domain.model.virtual.MessageOption
+import so.rework.app.data.LocalStore
+
+class ConversationRepository(private val store: LocalStore) {
+    /**
+     * The conversation of a message: with useConversation, every message of its account with the
+     * same subject (less reply and forward prefixes), else the message alone. The unified account
+     * looks in every account.
+     */
+    fun getConversation(account: Account, messageId: Long, mailboxId: Long, option: MessageOption): Conversation? {
+        val messages = store.read().messages
+        val message = messages.firstOrNull {
+            it.id == messageId && (account.id == Account.unifiedAccount.id || it.accountKey == account.id)
+        } ?: return null
+        val thread = if (option.useConversation) {
+            messages.filter { it.accountKey == message.accountKey && it.threadSubject() == message.threadSubject() }
+        } else {
+            listOf(message)
+        }
+        return Conversation(
+            id = message.id,
+            accountId = message.accountKey,
+            mailboxId = message.mailboxKey,
+            categoryIndex = message.categoryIndex,
+            subject = message.subject,
+            messages = thread.sortedBy { it.timeStamp },
+        )
+    }
+}
+
+private val subjectPrefix = Regex("^((re|fw|fwd):\\s*)+", RegexOption.IGNORE_CASE)
+
+internal fun MessageEntity.threadSubject(): String = subject.replace(subjectPrefix, "").trim()

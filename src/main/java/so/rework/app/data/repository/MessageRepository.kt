@@ -1,0 +1,15 @@
+package so.rework.app.data.repository
+
+import com.ninefolders.hd3.domain.entity.MessageEntity
+import so.rework.app.data.LocalStore
+
+class MessageRepository(private val store: LocalStore) {
+    fun getMessage(id: Long): MessageEntity? = store.read().messages.firstOrNull { it.id == id }
+
+    /**
+     * Replaces the stored message of the same id.
+     */
+    fun saveMessage(message: MessageEntity) {
+        store.update { data -> data.copy(messages = data.messages.map { if (it.id == message.id) message else it }) }
+    }
+}

@@ -1,0 +1,3 @@
+package so.rework.app.ui.screens.chat
+
+data class ChatDetailsConfig(val roomId: Long)

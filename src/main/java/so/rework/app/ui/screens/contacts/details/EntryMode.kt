@@ -1,0 +1,6 @@
+package so.rework.app.ui.screens.contacts.details
+
+enum class EntryMode {
+    UnknownContact,
+    Contact,
+}

@@ -1,0 +1,6 @@
+package so.rework.app.ui.screens.contacts.editor
+
+enum class ContactEditMode {
+    Add,
+    Edit,
+}
