@@ -10,6 +10,7 @@ import so.rework.app.data.repository.AccountRepository
 import so.rework.app.data.repository.ConversationRepository
 import so.rework.app.data.repository.FolderRepository
 import so.rework.app.data.repository.MessageRepository
+import so.rework.app.data.repository.OrganizationRepository
 import so.rework.app.data.repository.PreferenceRepository
 import so.rework.app.data.repository.WorkspaceRepositoryImpl
 
@@ -26,6 +27,7 @@ object ServiceLocator {
     val messageRepository = MessageRepository(store)
     val conversationRepository = ConversationRepository(store)
     val folderRepository = FolderRepository(store)
+    val organizationRepository = OrganizationRepository(store)
     val appStateManager = AppStateManager(accountRepository)
     val appChangeNotifier = AppChangeNotifier()
     val analyticsManager = AnalyticsManager()
