@@ -1,9 +1,12 @@
 package so.rework.app.data
 
 import so.rework.app.data.manager.AnalyticsManager
+import so.rework.app.data.manager.AppConfigManager
 import so.rework.app.data.manager.AppChangeNotifier
 import so.rework.app.data.manager.AppStateManager
 import so.rework.app.data.manager.CrashReportManager
+import so.rework.app.data.manager.NfalManager
+import so.rework.app.data.manager.NotificationManager
 import so.rework.app.data.manager.ShellManager
 import so.rework.app.data.manager.Vendor
 import so.rework.app.data.repository.AccountRepository
@@ -33,4 +36,7 @@ object ServiceLocator {
     val analyticsManager = AnalyticsManager()
     val crashReportManager = CrashReportManager()
     val shellManager = ShellManager()
+    val notificationManager = NotificationManager(store)
+    val appConfigManager = AppConfigManager()
+    val nfalManager = NfalManager(preferenceRepository)
 }

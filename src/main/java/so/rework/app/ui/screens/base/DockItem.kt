@@ -29,7 +29,7 @@ data class DockItem(
         /**
          * Email/Mail pane dock item.
          */
-        val MailPane = DockItem(
+        val mailPane = DockItem(
             pane = AppPane.MailPane,
             icon = Res.drawable.dock_email
         )
@@ -37,7 +37,7 @@ data class DockItem(
         /**
          * Chat pane dock item.
          */
-        val ChatPane = DockItem(
+        val chatPane = DockItem(
             pane = AppPane.ChatPane,
             icon = Res.drawable.dock_chat
         )
@@ -45,7 +45,7 @@ data class DockItem(
         /**
          * Contacts pane dock item.
          */
-        val ContactPane = DockItem(
+        val contactPane = DockItem(
             pane = AppPane.ContactsPane,
             icon = Res.drawable.dock_contacts
         )
@@ -53,7 +53,7 @@ data class DockItem(
         /**
          * Calendar pane dock item.
          */
-        val CalendarPane = DockItem(
+        val calendarPane = DockItem(
             pane = AppPane.CalendarPane,
             icon = Res.drawable.dock_calendar
         )
@@ -61,7 +61,7 @@ data class DockItem(
         /**
          * Dashboard pane dock item.
          */
-        val DashboardPane = DockItem(
+        val dashboardPane = DockItem(
             pane = AppPane.DashboardPane,
             icon = Res.drawable.dock_ai_dashboard
         )
@@ -69,7 +69,7 @@ data class DockItem(
         /**
          * AI Agent pane dock item.
          */
-        val AiAgentPane = DockItem(
+        val aiAgentPane = DockItem(
             pane = AppPane.AiAgentPane,
             icon = Res.drawable.dock_agent
         )
