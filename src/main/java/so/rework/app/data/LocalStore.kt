@@ -7,6 +7,7 @@ import com.ninefolders.hd3.domain.entity.MessageEntity
 import com.ninefolders.hd3.domain.entity.OrganizationMemberEntity
 import com.ninefolders.hd3.domain.entity.ProvisionEntity
 import java.io.File
+import so.rework.app.ui.model.calendar.Event
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 
@@ -22,6 +23,7 @@ data class StoreData(
     val members: List<OrganizationMemberEntity> = emptyList(),
     val provision: ProvisionEntity? = null,
     val preferences: Map<String, String> = emptyMap(),
+    val calendarEvents: List<Event> = emptyList(),
 )
 
 /**

@@ -1,5 +1,6 @@
 package so.rework.app.data
 
+import so.rework.app.data.calendar.CalendarProvider
 import so.rework.app.data.manager.AnalyticsManager
 import so.rework.app.data.manager.AppChangeNotifier
 import so.rework.app.data.manager.AppStateManager
@@ -13,6 +14,7 @@ import so.rework.app.data.repository.MessageRepository
 import so.rework.app.data.repository.OrganizationRepository
 import so.rework.app.data.repository.PreferenceRepository
 import so.rework.app.data.repository.WorkspaceRepositoryImpl
+import so.rework.app.remote.RemoteCalendarServer
 
 /**
  * The one place that creates the repositories, managers and controllers, all over one local store.
@@ -33,4 +35,6 @@ object ServiceLocator {
     val analyticsManager = AnalyticsManager()
     val crashReportManager = CrashReportManager()
     val shellManager = ShellManager()
+    val remoteCalendarServer = RemoteCalendarServer.sample()
+    val calendarProvider = CalendarProvider(store, remoteCalendarServer)
 }

@@ -9,7 +9,7 @@ import so.rework.app.ui.screens.calendar.manager.QueryKey
 /**
  * 获取器：处理实际的事件数据加载
  */
-private class EventsQueryLoader(
+internal class EventsQueryLoader(
     private val refreshOnlyLocal: Boolean,
     private val component: DefaultCalendarViewComponent,
     private val focusDate: LocalDate,

@@ -19,7 +19,7 @@ internal class RemoteEventsCallback(
     private val calendarId: Long,
     private val periodKey: String,
     private val onProgress: (CalendarLoadResult) -> Unit
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         try {

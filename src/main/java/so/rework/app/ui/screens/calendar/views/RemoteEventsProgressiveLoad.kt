@@ -21,7 +21,7 @@ internal class RemoteEventsProgressiveLoad(
     private val focusDate: LocalDate,
     private val refreshRemote: Boolean,
     private val onProgress: (CalendarLoadResult) -> Unit
-) : suspend CoroutineScope.() -> List<Event> {
+) : suspend (CoroutineScope) -> List<Event> {
 
     override suspend fun invoke(scope: CoroutineScope): List<Event> = try {
         val (startMillis, endMillis) = component.getTimeBoundariesForPeriod(periodKey, focusDate)
