@@ -24,10 +24,10 @@ data class RemoteEvent(
 )
 
 /**
- * One occurrence of an event.
+ * One occurrence of an event; its id is the event's id * 1000 + the occurrence's number.
  */
 data class RemoteInstance(
-    val eventId: Long,
+    val id: Long,
     val title: String,
     val begin: LocalDateTime,
     val end: LocalDateTime,
@@ -63,7 +63,7 @@ class RemoteCalendarServer {
         calendar.events.flatMap { event ->
             (0 until maxOf(event.count, 1)).map { n ->
                 val shift = event.repeatEveryDays * n
-                RemoteInstance(event.id, event.title, event.start.plusDays(shift), event.end.plusDays(shift), event.location)
+                RemoteInstance(event.id * 1000 + n, event.title, event.start.plusDays(shift), event.end.plusDays(shift), event.location)
             }
         }.filter { it.begin < until && it.end > from }
     }

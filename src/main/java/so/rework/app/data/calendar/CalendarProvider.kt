@@ -54,7 +54,7 @@ class CalendarProvider(private val store: LocalStore, private val server: Remote
             for (calendarId in calendarIds) {
                 try {
                     val instances = server.instances(calendarId, from, until).map {
-                        Event(it.eventId, calendarId, it.title, it.begin.millis(), it.end.millis(), it.location, remote = true)
+                        Event(it.id, calendarId, it.title, it.begin.millis(), it.end.millis(), it.location, remote = true)
                     }
                     store.update { data ->
                         data.copy(calendarEvents = data.calendarEvents.filterNot {

@@ -4,8 +4,7 @@ import kotlinx.serialization.Serializable
 
 /**
  * A calendar event as the local store keeps it: a local event, or an instance of a remote
- * calendar's event (remote), written by the last remote query. The instances of a recurring
- * event share its id.
+ * calendar's event (remote), written by the last remote query.
  */
 @Serializable
 data class Event(

@@ -142,7 +142,7 @@ class CalendarPaneTest {
         waitUntil { pane.eventDetail.value?.title == "Dentist" }
 
         pane.awaitSynced(*all)
-        pane.showEventDetail(EventId(21))
+        pane.showEventDetail(EventId(21000))
         waitUntil { pane.eventDetail.value?.title == "Gym" }
         pane.closeEventDetail()
         assertEquals(null, pane.eventDetail.value)
