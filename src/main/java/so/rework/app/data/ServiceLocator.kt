@@ -1,5 +1,6 @@
 package so.rework.app.data
 
+import so.rework.app.data.calendar.CalendarProvider
 import so.rework.app.data.manager.AnalyticsManager
 import so.rework.app.data.manager.AppConfigManager
 import so.rework.app.data.manager.AppChangeNotifier
@@ -16,6 +17,7 @@ import so.rework.app.data.repository.MessageRepository
 import so.rework.app.data.repository.OrganizationRepository
 import so.rework.app.data.repository.PreferenceRepository
 import so.rework.app.data.repository.WorkspaceRepositoryImpl
+import so.rework.app.remote.RemoteCalendarServer
 
 /**
  * The one place that creates the repositories, managers and controllers, all over one local store.
@@ -39,4 +41,6 @@ object ServiceLocator {
     val notificationManager = NotificationManager(store)
     val appConfigManager = AppConfigManager()
     val nfalManager = NfalManager(preferenceRepository)
+    val remoteCalendarServer = RemoteCalendarServer.sample()
+    val calendarProvider = CalendarProvider(store, remoteCalendarServer)
 }
