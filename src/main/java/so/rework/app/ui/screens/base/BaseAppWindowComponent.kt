@@ -10,7 +10,7 @@ import so.rework.app.ui.windows.AppRouter
  * The component of a window the router opens; the window closes when setOpen(false) is called.
  */
 abstract class BaseAppWindowComponent(
-    protected val appRouter: AppRouter,
+    appRouter: AppRouter,
     componentContext: ComponentContext,
     val windowSizeClass: AppWindowClass,
 ) : BaseComponent(componentContext) {

@@ -8,9 +8,11 @@ import com.ninefolders.hd3.domain.model.AppWindowClass
 import com.ninefolders.hd3.domain.model.ScreenType
 import com.teamdev.jxbrowser.browser.Browser
 import com.teamdev.jxbrowser.browser.callback.CreatePopupCallback
+import com.teamdev.jxbrowser.browser.callback.InjectJsCallback
 import com.teamdev.jxbrowser.browser.callback.ShowContextMenuCallback
 import com.teamdev.jxbrowser.callback.Advisable
 import com.teamdev.jxbrowser.js.JsAccessible
+import com.teamdev.jxbrowser.js.JsObject
 import java.net.URLDecoder
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -94,6 +96,11 @@ class DefaultOAuthWebViewComponent(
 
         b?.run {
             settings().showScrollbars()
+            // The component is the page's window.OMNative, so the sign-in page can call postMessage.
+            set(InjectJsCallback::class.java, InjectJsCallback { params ->
+                params.frame().executeJavaScript<JsObject>("window")?.putProperty("OMNative", this@DefaultOAuthWebViewComponent)
+                InjectJsCallback.Response.proceed()
+            })
 
             // Context-menu handling is left to the component. The native request is closed at
             // once, while onContextMenu runs later on the coroutine scope.
