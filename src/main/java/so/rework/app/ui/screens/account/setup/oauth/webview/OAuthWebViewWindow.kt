@@ -1,9 +1,10 @@
 package so.rework.app.ui.screens.account.setup.oauth.webview
 
-import androidx.compose.foundation.layout.Box
-import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -11,7 +12,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.awt.ComposeWindow
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.awt.ComposePanel
 import app.officemail.desktop.webview.WebViewEngine
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.Lifecycle
@@ -22,6 +25,7 @@ import com.ninefolders.hd3.domain.model.AppWindowClass
 import java.awt.EventQueue
 import java.awt.event.WindowAdapter
 import java.awt.event.WindowEvent
+import javax.swing.JFrame
 import javax.swing.WindowConstants
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -65,37 +69,35 @@ class OAuthWebViewWindowHost(
 /** Opens the sign-in window for [argument]; called by the router's showOAuth. */
 fun openOAuthWindow(appRouter: AppRouter, engine: WebViewEngine, argument: OAuthWebViewWindowArg) {
     EventQueue.invokeLater {
-        val window = ComposeWindow()
+        val window = JFrame("Sign in")
         val host = OAuthWebViewWindowHost(appRouter, engine, argument, onClose = window::dispose)
-        window.title = "Sign in"
-        window.setSize(560, 720)
         window.defaultCloseOperation = WindowConstants.DISPOSE_ON_CLOSE
         window.addWindowListener(object : WindowAdapter() {
             override fun windowClosed(e: WindowEvent) = host.close()
         })
-        window.setContent { OAuthWebView(host.component) }
+        window.contentPane.add(ComposePanel().apply { setContent { OAuthWebView(host.component) } })
+        window.setSize(560, 720)
         window.setLocationRelativeTo(null)
         window.isVisible = true
     }
 }
 
-/** The sign-in page, and the context menu of what it was opened on. */
+/** The sign-in page, and above it the context menu's actions on what it was opened on. */
 @Composable
 fun OAuthWebView(component: OAuthWebViewComponent) {
     val menuItem by component.contextMenuItem.collectAsState()
     val scope = rememberCoroutineScope()
-    Box {
-        component.browser?.let { BrowserContent(it) }
+    Column {
         menuItem?.let { item ->
-            var expanded by remember(item) { mutableStateOf(true) }
-            DropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
+            var shown by remember(item) { mutableStateOf(true) }
+            if (shown) Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(item.linkUrl.ifEmpty { item.srcUrl }.ifEmpty { item.selectionText }, Modifier.weight(1f), maxLines = 1)
                 listOf(WebContextAction.OpenLink, WebContextAction.CopyLink, WebContextAction.Copy).forEach { action ->
-                    DropdownMenuItem(
-                        text = { Text(action.name) },
-                        onClick = { scope.launch { component.onActionWebItem(action, item) } },
-                    )
+                    TextButton(onClick = { scope.launch { component.onActionWebItem(action, item) } }) { Text(action.name) }
                 }
+                TextButton(onClick = { shown = false }) { Text("Close") }
             }
         }
+        component.browser?.let { BrowserContent(it, Modifier.weight(1f).fillMaxWidth()) }
     }
 }
