@@ -1,5 +1,7 @@
 package so.rework.app.data
 
+import com.ninefolders.hd3.domain.manager.DateTimeController
+import so.rework.app.data.controller.AiIntelligenceController
 import so.rework.app.data.manager.AnalyticsManager
 import so.rework.app.data.manager.AppChangeNotifier
 import so.rework.app.data.manager.AppStateManager
@@ -13,6 +15,7 @@ import so.rework.app.data.repository.MessageRepository
 import so.rework.app.data.repository.OrganizationRepository
 import so.rework.app.data.repository.PreferenceRepository
 import so.rework.app.data.repository.WorkspaceRepositoryImpl
+import so.rework.service.ai.AiService
 
 /**
  * The one place that creates the repositories, managers and controllers, all over one local store.
@@ -33,4 +36,6 @@ object ServiceLocator {
     val analyticsManager = AnalyticsManager()
     val crashReportManager = CrashReportManager()
     val shellManager = ShellManager()
+    val aiIntelligenceController = AiIntelligenceController(messageRepository, AiService())
+    val dateTimeController = DateTimeController(appStateManager)
 }

@@ -34,6 +34,7 @@ data class AiTaskExtraction(
     val overdue: Boolean = false,
 ) : AiExtractionItem {
     val taskStatus: String? get() = status
+    val taskId: Long? get() = id?.toLongOrNull()
 }
 
 @Serializable

@@ -1,9 +1,12 @@
 package so.rework.app.data.repository
 
 import com.ninefolders.hd3.domain.entity.MessageEntity
+import com.ninefolders.hd3.domain.model.dashboard.AiDashboardFilter
 import com.ninefolders.hd3.domain.model.virtual.Account
 import com.ninefolders.hd3.domain.model.virtual.Conversation
 import com.ninefolders.hd3.domain.model.virtual.MessageOption
+import com.rework.foundation.model.ai.AiEmailStatus
+import com.rework.foundation.model.ai.AiEmailStatusSelector
 import so.rework.app.data.LocalStore
 
 class ConversationRepository(private val store: LocalStore) {
@@ -31,6 +34,23 @@ class ConversationRepository(private val store: LocalStore) {
             messages = thread.sortedBy { it.timeStamp },
         )
     }
+
+    /**
+     * Each message with extracted tasks (or, for the calendar, events) as a conversation of its
+     * own, newest first: of the filter's categories, and with a task of its statuses, when given.
+     */
+    fun getAiDashboardConversations(selector: AiEmailStatusSelector, filter: AiDashboardFilter?): List<Conversation> =
+        store.read().messages.filter { message ->
+            val extraction = message.aiExtraction ?: return@filter false
+            val items = if (selector == AiEmailStatusSelector.Task) extraction.tasks else extraction.events
+            items.isNotEmpty() &&
+                (filter?.categories.isNullOrEmpty() || message.priorityInbox in filter!!.categories) &&
+                (filter?.statuses.isNullOrEmpty() || selector != AiEmailStatusSelector.Task || extraction.tasks.any {
+                    AiEmailStatus.of(it.taskStatus)?.toDashboardStatus() in filter!!.statuses
+                })
+        }.sortedByDescending { it.timeStamp }.map {
+            Conversation(it.id, it.accountKey, it.mailboxKey, it.categoryIndex, it.subject, listOf(it))
+        }
 }
 
 private val subjectPrefix = Regex("^((re|fw|fwd):\\s*)+", RegexOption.IGNORE_CASE)

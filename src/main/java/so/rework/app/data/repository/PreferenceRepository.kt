@@ -1,5 +1,6 @@
 package so.rework.app.data.repository
 
+import com.ninefolders.hd3.domain.model.AiExtractionConfig
 import so.rework.app.data.LocalStore
 
 /**
@@ -8,6 +9,13 @@ import so.rework.app.data.LocalStore
 class PreferenceRepository(private val store: LocalStore) {
     val organizeByThread: Boolean get() = get("organizeByThread")?.toBoolean() ?: true
     val useWebChat: Boolean get() = get("useWebChat")?.toBoolean() ?: false
+    val useThreadViewInDashboard: Boolean get() = get("useThreadViewInDashboard")?.toBoolean() ?: true
+
+    fun getAiExtractionConfig() = AiExtractionConfig(
+        get("aiExtraction")?.toBoolean() ?: true,
+        get("aiExtractionInfo")?.toBoolean() ?: true,
+        get("aiExtractionTracking")?.toBoolean() ?: true,
+    )
 
     fun getDashboardFilters(): String = get("dashboardFilters") ?: ""
 

@@ -1,6 +1,7 @@
 package com.ninefolders.hd3.domain.model.virtual
 
 import com.ninefolders.hd3.domain.entity.MessageEntity
+import com.rework.foundation.model.ai.AiExtraction
 
 /**
  * The messages of one thread, oldest first; mailboxId is the folder of the message it was opened
@@ -15,6 +16,7 @@ data class Conversation(
     val messages: List<MessageEntity>,
 ) {
     val latestEmail: MessageEntity? get() = messages.maxByOrNull { it.timeStamp }
+    val aiExtraction: AiExtraction? get() = latestEmail?.aiExtraction
 }
 
 data class Attachment(val id: Long, val name: String)

@@ -15,7 +15,7 @@ import so.rework.app.ui.screens.base.component.WebActionComponent
  */
 interface DashboardPaneComponent : AppPaneComponent, UserActionDialogComponent, WebActionComponent, SearchComponent<SearchState.DashboardSearchState> {
     val webViewLoaded: StateFlow<Boolean>
-    val findResult: StateFlow<FindResult>
+    val findResult: StateFlow<FindResult?>
 
     /**
      * Null while no web view component exists; callers must check before use.

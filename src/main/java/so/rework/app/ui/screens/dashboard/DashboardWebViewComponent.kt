@@ -118,15 +118,15 @@ class DashboardWebViewComponent internal constructor(
             OpenExternalAppCallback { params, action -> action.cancel() },
             ConfirmCallback { params, tell ->
                 coroutineScope.launch {
-                    confirmCallbackInBackground(params, component = this@DashboardWebViewComponent, tell)
+                    DashboardWebViewConfirmAction(params, component = this@DashboardWebViewComponent, tell).show()
                 }
             },
             ShowContextMenuCallback { param, action ->
                 coroutineScope.launch {
-                    showContextMenuInBackground(
+                    DashboardWebViewContextMenuAction(
                         component = this@DashboardWebViewComponent,
                         param,
-                    )
+                    ).send()
                 }
                 // The native context menu is closed at once; the component shows its own menu in
                 // the background.
@@ -186,18 +186,18 @@ class DashboardWebViewComponent internal constructor(
         }
 
         coroutineScope.launch {
-            appStateManager.dateFormat.collect(DateFormatCollector(this@DashboardWebViewComponent))
+            appStateManager.dateFormat.collect(DashboardWebViewDateFormatCollector(this@DashboardWebViewComponent))
         }
 
         coroutineScope.launch {
-            appStateManager.accounts.collect(AccountsCollector(this@DashboardWebViewComponent))
+            appStateManager.accounts.collect(DashboardWebViewAccountsCollector(this@DashboardWebViewComponent))
         }
 
         coroutineScope.launch {
-            appStateManager.timeFormat.collect(TimeFormatCollector(this@DashboardWebViewComponent))
+            appStateManager.timeFormat.collect(DashboardWebViewTimeFormatCollector(this@DashboardWebViewComponent))
         }
         coroutineScope.launch {
-            appStateManager.locale.collect(LocaleCollector(this@DashboardWebViewComponent))
+            appStateManager.locale.collect(DashboardWebViewLanguageCollector(this@DashboardWebViewComponent))
         }
     }
 
@@ -357,7 +357,7 @@ class DashboardWebViewComponent internal constructor(
 
                 // Schedules without a date cannot be grouped into a day, so they are dropped
                 // before grouping.
-                val results = AiDashboard.AiSchedule.orderByTime(schedules)
+                val results = AiDashboard.AiSchedule.run { schedules.orderByTime() }
                     .filter { !it.date.isNullOrEmpty() }
                     .groupBy { it.date!! }.let {
                         AiDashboard.AiScheduleDay.create(it)
@@ -402,7 +402,7 @@ class DashboardWebViewComponent internal constructor(
     @JsAccessible
     fun deleteScheduleByIds(items: List<String>, callback: JsFunction?) {
         coroutineScope.launch(dispatcher) {
-            deleteScheduleByIdsInBackground(items, this@DashboardWebViewComponent, callback)
+            DashboardWebViewDeleteScheduleByIdsAction(items, this@DashboardWebViewComponent, callback).run()
         }
     }
 
@@ -450,7 +450,7 @@ class DashboardWebViewComponent internal constructor(
     @JsAccessible
     fun deleteTaskByFilter(filter: String, callback: JsFunction?) {
         coroutineScope.launch(dispatcher) {
-            deleteTaskByFilterInBackground(filter, this@DashboardWebViewComponent, callback)
+            deleteTaskByFilterInBackground(filter, callback)
         }
     }
 
@@ -519,14 +519,14 @@ class DashboardWebViewComponent internal constructor(
     fun deleteSchedule(scheduleId: String, callback: JsFunction) {
         // The job is kept so undoDelete can cancel this delete if it is still running.
         actionJob = coroutineScope.launch(requestDispatcher) {
-            deleteScheduleInBackground(scheduleId, this@DashboardWebViewComponent, callback)
+            DashboardWebViewDeleteScheduleAction(scheduleId, this@DashboardWebViewComponent, callback).run()
         }
     }
 
     @JsAccessible
     fun deleteTask(taskId: String, callback: JsFunction) {
         actionJob = coroutineScope.launch(requestDispatcher) {
-            deleteTaskInBackground(taskId, this@DashboardWebViewComponent, callback)
+            deleteTaskInBackground(taskId, callback)
         }
     }
 
@@ -554,7 +554,7 @@ class DashboardWebViewComponent internal constructor(
         appChangeNotifier.notifyAiExtractionChange()
 
         coroutineScope.launch(requestDispatcher) {
-            undoTaskDeleteInBackground(status, aiStatus, this@DashboardWebViewComponent, dashboardId)
+            undoTaskDeleteInBackground(dashboardId, status, aiStatus)
         }
     }
 
@@ -736,7 +736,7 @@ class DashboardWebViewComponent internal constructor(
 
     private fun openViewer(itemId: String) {
         coroutineScope.launch(Dispatchers.IO) {
-            openViewerInBackground(itemId, this@DashboardWebViewComponent)
+            openViewerInBackground(itemId)
         }
     }
 

@@ -8,7 +8,7 @@ import com.teamdev.jxbrowser.js.JsFunction
 /**
  * Deleting a task marks its status as Ignore.
  */
-suspend fun DashboardWebViewComponent.deleteTask(taskId: String, callback: JsFunction) {
+suspend fun DashboardWebViewComponent.deleteTaskInBackground(taskId: String, callback: JsFunction) {
     val actionId = AiDashboardId.create(taskId)
     LogTimber.i("call deleteTask started. $taskId, $actionId")
     // runCatching turns a failure into a Result, so the JS callback is still answered instead of

@@ -11,7 +11,7 @@ import com.teamdev.jxbrowser.js.JsFunction
 import com.teamdev.jxbrowser.js.JsObject
 import kotlin.jvm.optionals.getOrNull
 
-suspend fun DashboardWebViewComponent.deleteTaskByFilter(filter: String, callback: JsFunction?) {
+suspend fun DashboardWebViewComponent.deleteTaskByFilterInBackground(filter: String, callback: JsFunction?) {
     val aiFilter = AiDashboardFilter.create(filter)
 
     val conversations = conversationRepository.getAiDashboardConversations(
@@ -25,7 +25,7 @@ suspend fun DashboardWebViewComponent.deleteTaskByFilter(filter: String, callbac
             val taskId = it.taskId
             if (taskId != null) {
                 AiDashboardId(
-                    emailId = conversation.id.rawId,
+                    emailId = conversation.id,
                     itemId = taskId,
                     type = AiExtractionType.Task
                 )
@@ -37,7 +37,7 @@ suspend fun DashboardWebViewComponent.deleteTaskByFilter(filter: String, callbac
 
     // Ids are grouped by emailId, so each email's tasks stay together.
     val grouping = ids.groupBy { it.emailId }
-    val results = arrayListOf<Result<AiExtraction>>()
+    val results = arrayListOf<AiDashboardResult>()
 
     deleteAction(
         grouping,

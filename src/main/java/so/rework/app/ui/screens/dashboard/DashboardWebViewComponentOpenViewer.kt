@@ -1,12 +1,12 @@
 package so.rework.app.ui.screens.dashboard
 
 import com.ninefolders.hd3.domain.dashboard.AiDashboardId
-import com.ninefolders.hd3.domain.model.VirtualMailbox
+import com.ninefolders.hd3.domain.model.virtual.VirtualMailbox
 import com.ninefolders.hd3.domain.model.virtual.Account
 import com.ninefolders.hd3.domain.model.virtual.MessageOption
 import so.rework.app.ui.windows.MailViewerWindowArg
 
-suspend fun DashboardWebViewComponent.openViewer(itemId: String) {
+suspend fun DashboardWebViewComponent.openViewerInBackground(itemId: String) {
     val id = AiDashboardId.create(itemId)
     val option = MessageOption()
     option.useConversation = true
@@ -19,6 +19,6 @@ suspend fun DashboardWebViewComponent.openViewer(itemId: String) {
         conversationRepository.getConversation(unifiedAccount, id.emailId, mailboxId, option) ?: return
     // Threading follows the dashboard's own preference rather than a fixed value.
     val threaded = preferenceRepository.useThreadViewInDashboard
-    val data = MailViewerWindowArg(conversation.accountId, conversation, conversation.messages, useThread = threaded)
+    val data = MailViewerWindowArg(conversation.accountId, conversation, conversation.messages, organizeByThread = threaded)
     appRouter.showMailViewer(data)
 }

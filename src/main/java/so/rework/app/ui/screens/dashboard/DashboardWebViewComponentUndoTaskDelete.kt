@@ -4,10 +4,10 @@ import com.ninefolders.hd3.LogTimber
 import com.ninefolders.hd3.domain.dashboard.AiDashboardId
 import com.rework.foundation.model.ai.AiEmailStatus
 
-internal suspend fun DashboardWebViewComponent.undoTaskDelete(
+internal suspend fun DashboardWebViewComponent.undoTaskDeleteInBackground(
     dashboardId: AiDashboardId,
     status: String?,
-    taskStatus: AiEmailStatus
+    taskStatus: AiEmailStatus?
 ) {
     try {
         // With no previous status, or any task status other than Completed, the item's status is

@@ -18,7 +18,7 @@ internal class DashboardWebViewConfirmAction(
     suspend fun show() {
         val dialog = DialogInfo(
             title = StringValue(Res.string.ai_dashboard),
-            description = StringValue(text = params.message()),
+            message = StringValue(text = params.message()),
         )
         // Suspends until the user answers; any result other than Ok, including dismissal, cancels
         // the page's confirm.

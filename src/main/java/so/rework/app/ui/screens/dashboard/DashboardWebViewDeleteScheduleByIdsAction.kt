@@ -15,7 +15,7 @@ internal class DashboardWebViewDeleteScheduleByIdsAction(
     suspend fun run() {
         // Ids are grouped by emailId so each message is handled once for all of its items.
         val dashboardIds = items.map { AiDashboardId.create(it) }.groupBy{ it.emailId }
-        val result = arrayListOf<AiExtraction>()
+        val result = arrayListOf<AiDashboardResult>()
         component.deleteAction(dashboardIds, result) { message, dashboardId ->
             runCatching {
                 component.aiIntelligenceController

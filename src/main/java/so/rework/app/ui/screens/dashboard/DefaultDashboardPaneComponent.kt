@@ -47,9 +47,9 @@ import so.rework.app.ui.windows.AppRouter
 class DefaultDashboardPaneComponent(
     componentContext: ComponentContext,
     private val appRouter: AppRouter,
-    appPane: AppPane,
+    paneType: AppPane,
     toastComponent: ToastComponent,
-    private val engine: WebViewEngine,
+    private val webViewEngine: WebViewEngine,
     private val userCacheHandler: UserCacheHandler,
     private val searchComponent: DefaultDashboardSearchComponent = DefaultDashboardSearchComponent(),
     private val screenType: ScreenType = ScreenType(AppPane.DashboardPane),
@@ -58,7 +58,7 @@ class DefaultDashboardPaneComponent(
         screenType,
         -1L
     )
-) : DefaultAppPaneComponent(componentContext, appRouter, appPane, toastComponent), DashboardPaneComponent,
+) : DefaultAppPaneComponent(componentContext, appRouter, paneType, toastComponent), DashboardPaneComponent,
     WebActionComponent by webActionComponent, SearchComponent<SearchState.DashboardSearchState> by searchComponent {
 
     override var webComponent: DashboardWebViewComponent? = null
@@ -101,7 +101,7 @@ class DefaultDashboardPaneComponent(
         // after loadWebView returns is webViewLoaded set to true, and the search state starts
         // inactive with no query.
         coroutineScope.launch(Dispatchers.IO) {
-            val account = ServiceLocator.accountRepository.workspaceAccountOrNull
+            val account = ServiceLocator.accountRepository.getWorkspaceAccountOrNull()
                 ?.toUiMapper()
             _currentAccount.emit(account)
             loadWebView(DevTool.Product)
@@ -121,7 +121,7 @@ class DefaultDashboardPaneComponent(
 
     override fun showDevTools() {
         // DevTools are never offered in release builds.
-        if (ServiceLocator.vendor.isReleaseBuild()) {
+        if (ServiceLocator.vendor.isReleaseBuild) {
             return
         }
 
@@ -135,8 +135,8 @@ class DefaultDashboardPaneComponent(
                 ),
                 title = StringValue(text = "DevTools"),
                 message = StringValue(text = "Please enter the address of your test server:"),
-                positiveButton = Res.string.ok,
-                cancelable = false,
+                confirmText = Res.string.ok,
+                isCancelable = false,
                 additionalView = devToolsView
             )
 
@@ -229,7 +229,7 @@ class DefaultDashboardPaneComponent(
      * not reset the search state.
      */
     override fun focusFindText() {
-        if (searchState.value?.activate == true) {
+        if (searchState.value?.isActive == true) {
             return
         }
 
@@ -241,7 +241,7 @@ class DefaultDashboardPaneComponent(
     private fun loadWebView(devTool: DevTool) {
         // When the engine returns no browser, the browser and the web component both stay null,
         // and webViewLoaded still becomes true.
-        val browser = engine.newBrowser()
+        val browser = webViewEngine.newBrowser()
         if (browser != null) {
             this.browser = browser
             webComponent = DashboardWebViewComponent(
@@ -259,7 +259,7 @@ class DefaultDashboardPaneComponent(
                 // callback would never fire; the browser is closed straight away instead.
                 this.browser?.let {
                     try {
-                        engine.closeBrowserDelayed(it)
+                        webViewEngine.closeBrowserDelayed(it)
                     } catch (e: Throwable) {
                         e.printStackTrace()
                     }
@@ -273,7 +273,7 @@ class DefaultDashboardPaneComponent(
                         override fun onDestroy() {
                             this@DefaultDashboardPaneComponent.browser?.let {
                                 try {
-                                    engine.closeBrowserDelayed(it)
+                                    webViewEngine.closeBrowserDelayed(it)
                                 } catch (e: Throwable) {
                                     e.printStackTrace()
                                 }

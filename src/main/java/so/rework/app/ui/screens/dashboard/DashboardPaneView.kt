@@ -1,0 +1,109 @@
+package so.rework.app.ui.screens.dashboard
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.launch
+import so.rework.app.data.ServiceLocator
+import so.rework.app.ui.components.BrowserContent
+import so.rework.app.ui.components.PaneDialogs
+import so.rework.app.ui.model.WebContextAction
+
+/**
+ * The dashboard pane: its tool row, the find bar while a search is on, the page, the page's
+ * context menu, a snackbar when a search finds nothing, and the pane's dialogs.
+ */
+@Composable
+fun DashboardPaneView(component: DashboardPaneComponent) {
+    val loaded by component.webViewLoaded.collectAsState()
+    val search by component.searchState.collectAsState()
+    val findResult by component.findResult.collectAsState()
+    val scope = rememberCoroutineScope()
+    val snackbarHostState = remember { SnackbarHostState() }
+    LaunchedEffect(findResult) {
+        if (findResult?.numberOfMatches() == 0) snackbarHostState.showSnackbar("No results for \"${search?.query}\"")
+    }
+    Box(Modifier.fillMaxSize()) {
+        Column(Modifier.fillMaxSize()) {
+            Row(Modifier.fillMaxWidth().padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
+                LabelButton("Find", component::focusFindText)
+                if (!ServiceLocator.vendor.isReleaseBuild) LabelButton("DevTools", component::showDevTools)
+            }
+            if (search?.isActive == true) {
+                Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+                    OutlinedTextField(
+                        value = search?.query ?: "",
+                        onValueChange = { scope.launch { component.onSearchKeyword(it) } },
+                        singleLine = true,
+                        modifier = Modifier.weight(1f),
+                    )
+                    Text(findResult?.let { "${it.selectedMatch()}/${it.numberOfMatches()}" } ?: "", Modifier.padding(8.dp))
+                    IconButton(onClick = { scope.launch { component.onSearchPrevious() } }, content = `ComposableSingletons$DashboardPaneViewKt`.lambda2)
+                    IconButton(onClick = { scope.launch { component.onSearchNext() } }, content = `ComposableSingletons$DashboardPaneViewKt`.lambda3)
+                    LabelButton("Close") { scope.launch { component.onSearchActivate(false) } }
+                }
+            }
+            val browser = component.browser
+            if (loaded && browser != null) BrowserContent(browser, Modifier.fillMaxWidth().weight(1f))
+        }
+        component.webComponent?.let { DashboardContextMenu(component, it) }
+        SnackbarHost(
+            snackbarHostState,
+            Modifier.align(Alignment.BottomCenter),
+            snackbar = `ComposableSingletons$DashboardPaneViewKt`.lambda1,
+        )
+    }
+    PaneDialogs(component)
+}
+
+/**
+ * A text button; its content captures the label, so the compiler keeps no singleton for it (the
+ * singletons of this file are those of ComposableSingletons.kt).
+ */
+@Composable
+private fun LabelButton(label: String, onClick: () -> Unit) {
+    TextButton(onClick = onClick) { Text(label) }
+}
+
+/**
+ * The menu for what the page's context menu was opened on: its link, or the selected text.
+ */
+@Composable
+private fun DashboardContextMenu(component: DashboardPaneComponent, webComponent: DashboardWebViewComponent) {
+    val item by webComponent.selectionWebItem.collectAsState()
+    val scope = rememberCoroutineScope()
+    val current = item
+    val actions = listOfNotNull(
+        (WebContextAction.OpenLink to "Open link").takeIf { !current?.linkUrl.isNullOrEmpty() },
+        (WebContextAction.CopyLink to "Copy link").takeIf { !current?.linkUrl.isNullOrEmpty() },
+        (WebContextAction.Copy to "Copy").takeIf { !current?.selectionText.isNullOrEmpty() },
+    )
+    DropdownMenu(expanded = current != null && actions.isNotEmpty(), onDismissRequest = { webComponent._selectionWebItem.value = null }) {
+        actions.forEach { (action, label) ->
+            DropdownMenuItem(text = { Text(label) }, onClick = {
+                webComponent._selectionWebItem.value = null
+                if (current != null) scope.launch { component.onActionWebItem(action, current) }
+            })
+        }
+    }
+}
