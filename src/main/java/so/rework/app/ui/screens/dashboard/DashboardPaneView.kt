@@ -1,8 +1,8 @@
 package so.rework.app.ui.screens.dashboard
 
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -30,8 +30,8 @@ import so.rework.app.ui.components.PaneDialogs
 import so.rework.app.ui.model.WebContextAction
 
 /**
- * The dashboard pane: its tool row, the find bar while a search is on, the page, the page's
- * context menu, a snackbar when a search finds nothing, and the pane's dialogs.
+ * The dashboard pane: its tool row with the page's context menu, the find bar while a search is
+ * on, the page, a snackbar when a search finds nothing, and the pane's dialogs.
  */
 @Composable
 fun DashboardPaneView(component: DashboardPaneComponent) {
@@ -43,35 +43,39 @@ fun DashboardPaneView(component: DashboardPaneComponent) {
     LaunchedEffect(findResult) {
         if (findResult?.numberOfMatches() == 0) snackbarHostState.showSnackbar("No results for \"${search?.query}\"")
     }
-    Box(Modifier.fillMaxSize()) {
-        Column(Modifier.fillMaxSize()) {
-            Row(Modifier.fillMaxWidth().padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
-                LabelButton("Find", component::focusFindText)
-                if (!ServiceLocator.vendor.isReleaseBuild) LabelButton("DevTools", component::showDevTools)
-            }
-            if (search?.isActive == true) {
-                Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-                    OutlinedTextField(
-                        value = search?.query ?: "",
-                        onValueChange = { scope.launch { component.onSearchKeyword(it) } },
-                        singleLine = true,
-                        modifier = Modifier.weight(1f),
-                    )
-                    Text(findResult?.let { "${it.selectedMatch()}/${it.numberOfMatches()}" } ?: "", Modifier.padding(8.dp))
-                    IconButton(onClick = { scope.launch { component.onSearchPrevious() } }, content = `ComposableSingletons$DashboardPaneViewKt`.lambda2)
-                    IconButton(onClick = { scope.launch { component.onSearchNext() } }, content = `ComposableSingletons$DashboardPaneViewKt`.lambda3)
-                    LabelButton("Close") { scope.launch { component.onSearchActivate(false) } }
-                }
-            }
-            val browser = component.browser
-            if (loaded && browser != null) BrowserContent(browser, Modifier.fillMaxWidth().weight(1f))
+    val dialog by component.dialogState.collectAsState()
+    val alert by component.alertState.collectAsState()
+    val webComponent = component.webComponent
+    val menuItem = webComponent?.selectionWebItem?.collectAsState()?.value
+    Column(Modifier.fillMaxSize()) {
+        Row(Modifier.fillMaxWidth().padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
+            webComponent?.let { DashboardContextMenu(component, it) }
+            LabelButton("Find", component::focusFindText)
+            if (!ServiceLocator.vendor.isReleaseBuild) LabelButton("DevTools", component::showDevTools)
         }
-        component.webComponent?.let { DashboardContextMenu(component, it) }
-        SnackbarHost(
-            snackbarHostState,
-            Modifier.align(Alignment.BottomCenter),
-            snackbar = `ComposableSingletons$DashboardPaneViewKt`.lambda1,
-        )
+        if (search?.isActive == true) {
+            Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+                OutlinedTextField(
+                    value = search?.query ?: "",
+                    onValueChange = { scope.launch { component.onSearchKeyword(it) } },
+                    singleLine = true,
+                    modifier = Modifier.weight(1f),
+                )
+                Text(findResult?.let { "${it.selectedMatch()}/${it.numberOfMatches()}" } ?: "", Modifier.padding(8.dp))
+                IconButton(onClick = { scope.launch { component.onSearchPrevious() } }, content = `ComposableSingletons$DashboardPaneViewKt`.lambda2)
+                IconButton(onClick = { scope.launch { component.onSearchNext() } }, content = `ComposableSingletons$DashboardPaneViewKt`.lambda3)
+                LabelButton("Close") { scope.launch { component.onSearchActivate(false) } }
+            }
+        }
+        val browser = component.browser
+        // The page is a Swing view, drawn over any Compose content; it is left out while a
+        // dialog or the context menu is up, so that they can be seen and answered.
+        if (loaded && browser != null && dialog.info == null && alert == null && menuItem == null) {
+            BrowserContent(browser, Modifier.fillMaxWidth().weight(1f))
+        } else {
+            Spacer(Modifier.weight(1f))
+        }
+        SnackbarHost(snackbarHostState, snackbar = `ComposableSingletons$DashboardPaneViewKt`.lambda1)
     }
     PaneDialogs(component)
 }

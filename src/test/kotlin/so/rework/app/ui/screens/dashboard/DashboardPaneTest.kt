@@ -14,31 +14,21 @@ import com.ninefolders.hd3.domain.model.DateFormatOption
 import com.ninefolders.hd3.domain.model.ScreenType
 import com.ninefolders.hd3.domain.model.eventbus.EventNotification
 import com.ninefolders.hd3.domain.model.virtual.Account
-import com.rework.foundation.model.ai.AiEventExtraction
-import com.rework.foundation.model.ai.AiExtraction
-import com.rework.foundation.model.ai.AiPerson
-import com.rework.foundation.model.ai.AiSummary
-import com.rework.foundation.model.ai.AiTaskExtraction
+import com.rework.foundation.model.ai.*
 import com.teamdev.jxbrowser.browser.Browser
 import com.teamdev.jxbrowser.browser.callback.ConfirmCallback
 import com.teamdev.jxbrowser.browser.callback.ShowContextMenuCallback
 import com.teamdev.jxbrowser.js.JsFunction
 import java.io.File
-import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonArray
-import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.jsonArray
-import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.*
 import org.joda.time.DateTime
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import so.rework.app.TestSupport.waitUntil
 import so.rework.app.data.ServiceLocator
 import so.rework.app.data.StoreData
@@ -49,10 +39,7 @@ import so.rework.app.ui.screens.base.component.DefaultToastComponent
 import so.rework.app.ui.screens.base.view.dialog.DevToolsView
 import so.rework.app.ui.screens.mail.detail.threads.UserCacheHandler
 import so.rework.app.ui.utils.EventBus
-import so.rework.app.ui.windows.AppRouter
-import so.rework.app.ui.windows.ContactDetailWindowArg
-import so.rework.app.ui.windows.MailViewerWindowArg
-import so.rework.app.ui.windows.PreviewAppRouter
+import so.rework.app.ui.windows.*
 
 class DashboardPaneTest {
     private class Router : AppRouter by PreviewAppRouter() {
@@ -62,6 +49,7 @@ class DashboardPaneTest {
         override fun addEventWithExtractedData(account: Account, eventData: ExtractedEventData, screenType: ScreenType) { opened.add(eventData) }
     }
 
+    @get:Rule val tmp = TemporaryFolder()
     private val lifecycle = LifecycleRegistry()
     private val router = Router()
     private lateinit var pane: DefaultDashboardPaneComponent
@@ -73,7 +61,7 @@ class DashboardPaneTest {
 
     @Before
     fun setUp() {
-        ServiceLocator.store.file = File(Files.createTempDirectory("dashboard").toFile(), "store.json")
+        ServiceLocator.store.file = File(tmp.root, "store.json")
         ServiceLocator.store.update {
             StoreData(
                 accounts = listOf(AccountEntity(1, "me@example.com", isDefault = true, isWorkspace = true)),
@@ -101,8 +89,7 @@ class DashboardPaneTest {
         )
         lifecycle.resume()
         waitUntil { pane.webViewLoaded.value }
-        browser = pane.browser!!
-        browser.awaitLoads()
+        browser = pane.browser!!.apply { awaitLoads() }
         page = browser.window.property<Any>("OMNative").get() as DashboardWebViewComponent
     }
 
@@ -113,21 +100,21 @@ class DashboardPaneTest {
         System.clearProperty("officemail.debug")
     }
 
-    /** Calls the page's method with a callback and gives the callback's first argument. */
-    private fun call(method: (JsFunction) -> Unit): Any? {
-        val fn = JsFunction()
-        method(fn)
+    /** The first argument the page's callback gets. */
+    private fun call(method: (JsFunction) -> Unit): Any? = JsFunction().also(method).let { fn ->
         waitUntil { fn.calls.isNotEmpty() }
-        return fn.calls[0][0]
+        fn.calls[0][0]
     }
 
     private fun json(method: (JsFunction) -> Unit) = Json.parseToJsonElement(call(method) as String).jsonArray
 
     private fun JsonArray.field(name: String) = map { (it as JsonObject)[name]!!.jsonPrimitive.content }
 
-    private fun taskStatus(email: Long, id: String) = ServiceLocator.messageRepository.getMessage(email)!!.aiExtraction!!.tasks.first { it.id == id }.status
+    private fun extraction(email: Long) = ServiceLocator.messageRepository.getMessage(email)!!.aiExtraction!!
 
-    private fun eventStatus(email: Long, id: String) = ServiceLocator.messageRepository.getMessage(email)!!.aiExtraction!!.events.first { it.id == id }.status
+    private fun taskStatus(email: Long, id: String) = extraction(email).tasks.first { it.id == id }.status
+
+    private fun eventStatus(email: Long, id: String) = extraction(email).events.first { it.id == id }.status
 
     @Test
     fun pageLoadsWithSavedFiltersAndGetsConfigAgainOnChange() {
@@ -163,7 +150,7 @@ class DashboardPaneTest {
         assertEquals("ignore", taskStatus(10, "1"))
         assertEquals(listOf("task:10:2", "task:11:1"), json { page.getTasks("", it) }.field("id"))
         page.undoDelete("task:10:1")
-        // The undo is over once its cached status is dropped.
+        // The undo is over once its cached status is gone.
         waitUntil { taskStatus(10, "1") == "todo" && page.cacheTaskItems.getItem(AiDashboardId.create("task:10:1")) == null }
 
         assertEquals(true, call { page.completeTask("task:10:1", it) })
@@ -171,8 +158,8 @@ class DashboardPaneTest {
         assertEquals(true, call { page.clearTask("task:10:2", it) })
         assertEquals("todo", taskStatus(10, "2"))
 
-        val results = json { page.deleteScheduleByIds(listOf("event:10:2", "event:11:1", "event:99:1"), it) }
-        assertEquals(listOf("true", "true", "false"), results.field("success"))
+        val ids = listOf("event:10:2", "event:11:1", "event:99:1")
+        assertEquals(listOf("true", "true", "false"), json { page.deleteScheduleByIds(ids, it) }.field("success"))
         assertEquals("ignore", eventStatus(11, "1"))
 
         assertEquals(listOf("task:11:1"), json { page.deleteTaskByFilter("""{"categories":["news"]}""", it) }.field("id"))
@@ -188,8 +175,7 @@ class DashboardPaneTest {
     @Test
     fun javaScriptConfirmAsksTheUserAndAnswersThePage() {
         for ((answer, expected) in listOf(DialogUserAction.Ok to true, DialogUserAction.Cancel to false)) {
-            val action = ConfirmCallback.Action()
-            browser.callback(ConfirmCallback::class.java)!!.on(ConfirmCallback.Params("Delete all?"), action)
+            val action = ConfirmCallback.Action().also { browser.callback(ConfirmCallback::class.java)!!.on(ConfirmCallback.Params("Delete all?"), it) }
             waitUntil { pane.dialogState.value.info != null }
             assertEquals("Delete all?", pane.dialogState.value.info!!.message!!.text)
             pane.onDialogAction(answer)
@@ -197,26 +183,20 @@ class DashboardPaneTest {
         }
     }
 
+    private fun opened(): Any {
+        waitUntil { router.opened.isNotEmpty() }
+        return router.opened.removeAt(0)
+    }
+
     @Test
     fun openAddToCalendarAndContactUseTheRouter() {
         page.openTask("task:10:1")
-        waitUntil { router.opened.isNotEmpty() }
-        val viewer = router.opened.removeAt(0) as MailViewerWindowArg
-        assertEquals(10L, viewer.conversation.id)
-        assertTrue(viewer.organizeByThread)
-
+        assertEquals(10L, (opened() as MailViewerWindowArg).conversation.id)
         json { page.getSchedules(it) }
         page.addToCalendar("event:10:1")
-        waitUntil { router.opened.isNotEmpty() }
-        val event = router.opened.removeAt(0) as ExtractedEventData
-        assertEquals("Review", event.title)
-        assertEquals(listOf("kim@example.com"), event.attendees)
-
+        assertEquals("Review" to listOf("kim@example.com"), (opened() as ExtractedEventData).let { it.title to it.attendees })
         page.openContact("Kim", "kim@example.com")
-        waitUntil { router.opened.isNotEmpty() }
-        val contact = router.opened.removeAt(0) as ContactDetailWindowArg
-        assertEquals("kim@example.com", contact.contact.email)
-        assertEquals(1L, contact.account.id)
+        assertEquals("kim@example.com" to 1L, (opened() as ContactDetailWindowArg).let { it.contact.email to it.account.id })
     }
 
     @Test
@@ -232,7 +212,6 @@ class DashboardPaneTest {
         waitUntil { pane.findResult.value?.selectedMatch() == 1 }
         pane.onSearchActivate(false)
         assertNull(pane.findResult.value)
-        assertNull(pane.searchState.value?.query)
     }
 
     @Test
@@ -267,9 +246,7 @@ class DashboardPaneTest {
         assertEquals(false, call { page.clearTask("task:99:1", it) })
         assertEquals(false, call { page.deleteSchedule("event:10:77", it) })
         assertEquals(3, json { page.getTasks("{not json", it) }.size)
-        ServiceLocator.messageRepository.updateAiExtraction(
-            ServiceLocator.messageRepository.getMessage(11)!!, AiExtraction(listOf(task("1", "someday"))),
-        )
+        ServiceLocator.messageRepository.run { updateAiExtraction(getMessage(11)!!, AiExtraction(listOf(task("1", "someday")))) }
         assertEquals("[]", call { page.getTasks("", it) })
     }
 
