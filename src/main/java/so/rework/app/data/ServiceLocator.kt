@@ -1,6 +1,8 @@
 package so.rework.app.data
 
 import so.rework.app.data.calendar.CalendarProvider
+import com.ninefolders.hd3.domain.manager.DateTimeController
+import so.rework.app.data.controller.AiIntelligenceController
 import so.rework.app.data.manager.AnalyticsManager
 import so.rework.app.data.manager.AppConfigManager
 import so.rework.app.data.manager.AppChangeNotifier
@@ -18,6 +20,7 @@ import so.rework.app.data.repository.OrganizationRepository
 import so.rework.app.data.repository.PreferenceRepository
 import so.rework.app.data.repository.WorkspaceRepositoryImpl
 import so.rework.app.remote.RemoteCalendarServer
+import so.rework.service.ai.AiService
 
 /**
  * The one place that creates the repositories, managers and controllers, all over one local store.
@@ -43,4 +46,6 @@ object ServiceLocator {
     val nfalManager = NfalManager(preferenceRepository)
     val remoteCalendarServer = RemoteCalendarServer.sample()
     val calendarProvider = CalendarProvider(store, remoteCalendarServer)
+    val aiIntelligenceController = AiIntelligenceController(messageRepository, AiService())
+    val dateTimeController = DateTimeController(appStateManager)
 }
