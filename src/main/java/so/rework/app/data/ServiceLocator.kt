@@ -1,5 +1,7 @@
 package so.rework.app.data
 
+import com.ninefolders.hd3.domain.DomainFactory
+import com.ninefolders.service.api.NfalManager
 import so.rework.app.data.manager.AnalyticsManager
 import so.rework.app.data.manager.AppChangeNotifier
 import so.rework.app.data.manager.AppStateManager
@@ -7,6 +9,7 @@ import so.rework.app.data.manager.CrashReportManager
 import so.rework.app.data.manager.ShellManager
 import so.rework.app.data.manager.Vendor
 import so.rework.app.data.repository.AccountRepository
+import so.rework.app.data.repository.CategoryRepository
 import so.rework.app.data.repository.ConversationRepository
 import so.rework.app.data.repository.FolderRepository
 import so.rework.app.data.repository.MessageRepository
@@ -17,20 +20,22 @@ import so.rework.app.data.repository.WorkspaceRepositoryImpl
 /**
  * The one place that creates the repositories, managers and controllers, all over one local store.
  */
-object ServiceLocator {
+object ServiceLocator : DomainFactory {
     val store = LocalStore(LocalStore.defaultFile())
 
     val vendor = Vendor()
-    val accountRepository = AccountRepository(store)
+    override val accountRepository = AccountRepository(store)
     val workspaceRepository = WorkspaceRepositoryImpl(store)
     val preferenceRepository = PreferenceRepository(store)
-    val messageRepository = MessageRepository(store)
+    override val messageRepository = MessageRepository(store)
     val conversationRepository = ConversationRepository(store)
-    val folderRepository = FolderRepository(store)
+    override val folderRepository = FolderRepository(store)
     val organizationRepository = OrganizationRepository(store)
     val appStateManager = AppStateManager(accountRepository)
     val appChangeNotifier = AppChangeNotifier()
     val analyticsManager = AnalyticsManager()
     val crashReportManager = CrashReportManager()
     val shellManager = ShellManager()
+    val categoryRepository = CategoryRepository(store)
+    val nfalManager = NfalManager()
 }

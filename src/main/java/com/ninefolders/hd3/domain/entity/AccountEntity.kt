@@ -16,6 +16,7 @@ data class AccountEntity(
     val isWorkspace: Boolean = false,
     val stageUser: Boolean = false,
     val isTestBedDomain: Boolean = false,
+    val hostAuthRecv: HostAuth? = null,
 ) {
     fun isStageUser(): Boolean = stageUser
 }

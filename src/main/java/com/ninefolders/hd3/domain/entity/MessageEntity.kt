@@ -45,4 +45,5 @@ data class FolderEntity(
 data class OrganizationMemberEntity(
     val email: String,
     val name: String,
+    val photo: String? = null,
 )

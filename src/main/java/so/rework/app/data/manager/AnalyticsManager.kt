@@ -12,4 +12,12 @@ class AnalyticsManager {
         events.add(action)
         System.err.println("analytics: $action")
     }
+
+    /**
+     * An event a web page reports, with its JSON.
+     */
+    fun reportEvent(eventName: String, json: String) {
+        events.add(eventName to json)
+        System.err.println("analytics: $eventName $json")
+    }
 }

@@ -1,6 +1,7 @@
 package so.rework.app.data.repository
 
 import com.ninefolders.hd3.domain.entity.AccountEntity
+import com.ninefolders.hd3.domain.entity.HostAuth
 import so.rework.app.data.LocalStore
 
 class AccountRepository(private val store: LocalStore) {
@@ -22,6 +23,8 @@ class AccountRepository(private val store: LocalStore) {
         getAccounts().filter { accountId == null || it.id == accountId }.flatMap {
             if (includeAlias) listOf(it.emailAddress) + it.aliases else listOf(it.emailAddress)
         }
+
+    fun getOrCreateHostAuthRecv(account: AccountEntity): HostAuth = account.hostAuthRecv ?: HostAuth()
 
     fun saveAccount(account: AccountEntity) {
         store.update { data -> data.copy(accounts = data.accounts.filterNot { it.id == account.id } + account) }

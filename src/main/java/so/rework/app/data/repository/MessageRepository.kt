@@ -7,6 +7,12 @@ class MessageRepository(private val store: LocalStore) {
     fun getMessage(id: Long): MessageEntity? = store.read().messages.firstOrNull { it.id == id }
 
     /**
+     * The message with the Message-ID in one of the accounts.
+     */
+    fun getMessageByMessageId(messageId: String, accountIds: Set<Long>): MessageEntity? =
+        store.read().messages.firstOrNull { it.messageId == messageId && it.accountKey in accountIds }
+
+    /**
      * Replaces the stored message of the same id.
      */
     fun saveMessage(message: MessageEntity) {

@@ -20,12 +20,12 @@ import so.rework.app.ui.screens.mail.detail.threads.ThreadDetailComponent
 interface AiAgentPaneComponent : AppPaneComponent, UserActionDialogComponent, WebActionComponent,
     ProgressBehaviorComponent {
 
-    val selectionWebItem: StateFlow<WebContextParam>
+    val selectionWebItem: StateFlow<WebContextParam?>
     val delayShow: StateFlow<Boolean>
     val webViewLoaded: StateFlow<Boolean>
     val webComponent: AiAgentWebViewComponent?
     val browserView: BrowserViewWrapper?
-    val findMessageStatus: StateFlow<FindMessageStatus>
+    val findMessageStatus: StateFlow<FindMessageStatus?>
     /**
      * The slot holds at most one ThreadDetailComponent; it is empty when no thread is shown.
      */

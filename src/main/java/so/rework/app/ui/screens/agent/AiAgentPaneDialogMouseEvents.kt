@@ -16,7 +16,7 @@ class AiAgentPaneDialogMouseEvents(
         val info = dialogState.value.info
         // The devtools dialog keeps mouse events on. Otherwise they are on only when no dialog is
         // shown and no progress dialog is loading.
-        var enable = info?.args == "devtools"
+        var enable = info?.dialogLifecycleName == "devtools"
         if (!enable) {
             enable = dialogState.value.info == null && progressDialog !is ProgressDialogState.Loading
         }

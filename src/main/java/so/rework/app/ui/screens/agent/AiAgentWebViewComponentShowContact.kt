@@ -10,7 +10,7 @@ internal class AiAgentWebViewComponentShowContact(
 
     suspend fun run() {
         // A missing name becomes an empty string, so the contact view always receives an address.
-        val address = Address(name = name ?: "", address = emailAddress)
+        val address = Address(name = name ?: "", email = emailAddress)
         component.onShowContact(address)
     }
 }

@@ -1,6 +1,6 @@
 package so.rework.app.ui.screens.agent
 
-private suspend fun AiAgentWebViewComponent.showEmail(
+internal suspend fun AiAgentWebViewComponent.showEmail(
     messageId: String?,
     aclEmails: List<String>,
 ) {

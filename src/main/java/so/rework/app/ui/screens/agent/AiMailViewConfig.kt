@@ -7,7 +7,7 @@ import com.ninefolders.hd3.domain.model.virtual.Folder
 /**
  * Holds the account, folder and conversation together as one value for showing a mail view.
  */
-private data class AiMailViewConfig(
+internal data class AiMailViewConfig(
     val account: Account,
     val folder: Folder,
     val conversation: Conversation,

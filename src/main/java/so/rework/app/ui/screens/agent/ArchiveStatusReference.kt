@@ -6,7 +6,7 @@ import com.ninefolders.hd3.domain.model.MessageArchiveOrJunkStatus
  * Lets the component's onShowArchiveStatus be passed wherever an (Int, MessageArchiveOrJunkStatus)
  * -> Unit callback is expected.
  */
-private class ArchiveStatusReference(
+internal class ArchiveStatusReference(
     private val component: DefaultAiAgentPaneComponent,
 ) : (Int, MessageArchiveOrJunkStatus) -> Unit {
     /**

@@ -5,12 +5,16 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import app.officemail.desktop.desktop.generated.resources.Res
+import app.officemail.desktop.desktop.generated.resources.action_move_to
+import app.officemail.desktop.desktop.generated.resources.change_multiple_accounts_dialog_message
+import app.officemail.desktop.desktop.generated.resources.dialog_ok
 import app.officemail.desktop.desktop.generated.resources.error_multiple_account_when_archive
 import app.officemail.desktop.desktop.generated.resources.error_multiple_account_when_junk
 import app.officemail.desktop.desktop.generated.resources.error_not_set_archive_folder
 import app.officemail.desktop.desktop.generated.resources.error_not_set_junk_folder
 import app.officemail.desktop.desktop.generated.resources.ic_toolbar_info
 import app.officemail.desktop.desktop.generated.resources.ok
+import app.officemail.desktop.desktop.generated.resources.view_setting_action
 import app.officemail.desktop.webview.WebViewEngine
 import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.decompose.childContext
@@ -54,14 +58,17 @@ import so.rework.app.data.controller.EmailActionController
 import so.rework.app.system.OS
 import so.rework.app.system.currentOs
 import so.rework.app.ui.components.BrowserViewWrapper
+import so.rework.app.ui.model.AlertInfo
 import so.rework.app.ui.model.DevTool
 import so.rework.app.ui.model.DialogInfo
 import so.rework.app.ui.model.DialogUserAction
 import so.rework.app.ui.model.DialogWindowOption
 import so.rework.app.ui.model.DrawableValue
+import so.rework.app.ui.model.Label
 import so.rework.app.ui.model.MessagePane
 import so.rework.app.ui.model.ProductAgent
 import so.rework.app.ui.model.SearchState
+import so.rework.app.ui.model.StringFormatType
 import so.rework.app.ui.model.StringValue
 import so.rework.app.ui.model.WebContextParam
 import so.rework.app.ui.screens.agent.delegate.LoadingDelegate
@@ -87,25 +94,26 @@ import so.rework.app.ui.screens.mail.toolbar.EmailToolbarComponent
 import so.rework.app.ui.utils.subscribe
 import so.rework.app.ui.windows.AppRouter
 import so.rework.app.ui.windows.ContactDetailWindowArg
+import so.rework.app.ui.windows.SettingsWindowArg
 
 class DefaultAiAgentPaneComponent(
     componentContext: ComponentContext,
-    private val appRouter: AppRouter,
-    appPane: AppPane,
+    internal val appRouter: AppRouter,
+    paneType: AppPane,
     toastComponent: ToastComponent,
-    private val engine: WebViewEngine,
-    private val queryStr: String,
+    private val webViewEngine: WebViewEngine,
+    private val query: String,
     private val webActionComponent: WebActionComponent = DefaultWebActionComponent(appRouter, ScreenType(AppPane.DashboardPane), -1L)
-) : DefaultAppPaneComponent(componentContext, appRouter, appPane, toastComponent), AiAgentPaneComponent,
+) : DefaultAppPaneComponent(componentContext, appRouter, paneType, toastComponent), AiAgentPaneComponent,
     WebActionComponent by webActionComponent {
 
     private val vendor = ServiceLocator.vendor
 
-    private val workspaceRepository: WorkspaceRepository = ServiceLocator.workspaceRepository
-    private val preferenceRepository = ServiceLocator.preferenceRepository
-    private val accountRepository = ServiceLocator.accountRepository
-    private val categoryRepository = ServiceLocator.categoryRepository
-    private val conversationRepository = ServiceLocator.conversationRepository
+    internal val workspaceRepository: WorkspaceRepository = ServiceLocator.workspaceRepository
+    internal val preferenceRepository = ServiceLocator.preferenceRepository
+    internal val accountRepository = ServiceLocator.accountRepository
+    internal val categoryRepository = ServiceLocator.categoryRepository
+    internal val conversationRepository = ServiceLocator.conversationRepository
 
     override var webComponent: AiAgentWebViewComponent? = null
 
@@ -128,7 +136,7 @@ class DefaultAiAgentPaneComponent(
      * Message ids that were not found are remembered for ten minutes so repeated clicks on the
      * same answer link do not re-run the search.
      */
-    private val cacheNotFindResults = TimedCache.expiringEvery<Boolean>(10, TimeUnit.MINUTES)
+    internal val cacheNotFindResults = TimedCache.expiringEvery<Boolean>(10, TimeUnit.MINUTES)
     private var latestSelectedItem: SelectedThreadItem? = null
 
     private lateinit var threadWebViewComponent: ThreadViewWebComponent
@@ -141,7 +149,7 @@ class DefaultAiAgentPaneComponent(
         screenType = ScreenType(AppPane.AiAgentPane)
     )
 
-    private val moveDialogComponent = DefaultMoveDialogComponent(
+    internal val moveDialogComponent = DefaultMoveDialogComponent(
         componentContext = this,
         scope = coroutineScope,
         controller = controller,
@@ -159,9 +167,9 @@ class DefaultAiAgentPaneComponent(
     private val _searchState = MutableStateFlow<SearchState.MailSearchState?>(null)
     private val searchState: StateFlow<SearchState.MailSearchState?> = _searchState.asStateFlow()
 
-    private lateinit var toolbarMenuComponent: EmailToolbarComponent
+    internal var toolbarMenuComponent: EmailToolbarComponent? = null
 
-    private var selection: MutableStateFlow<MessagePane> = MutableStateFlow(MessagePane.List)
+    internal var selection: MutableStateFlow<MessagePane> = MutableStateFlow(MessagePane.List)
     private var showEmailJob: Job? = null
     private var showEmailPopupJob: Job? = null
 
@@ -215,12 +223,12 @@ class DefaultAiAgentPaneComponent(
         // A query equal to the one this pane was built with is ignored, since that query is
         // already passed to the web component at construction and asking it again would repeat it
         // and count a second analytics click.
-        if (this.queryStr == queryStr) return
+        if (this.query == queryStr) return
         webComponent?.askQuestion(queryStr)
         ServiceLocator.analyticsManager.tracking(AnalyticsAction.AskAiAgentClick)
     }
 
-    private val detailNavigation = SlotNavigation<AiMailViewConfig>()
+    internal val detailNavigation = SlotNavigation<AiMailViewConfig>()
 
     override fun onCloseThreadView() {
         closeThreadView(false)
@@ -233,7 +241,7 @@ class DefaultAiAgentPaneComponent(
         if (toastData.type != ToastBarType.Message) return
 
         coroutineScope.launch {
-            onToastAction(ToastActionType.Undo, toastData.toastAction?.action, SnackbarResult.ActionPerformed)
+            onToastAction(ToastActionType.Undo, toastData.action?.action, SnackbarResult.ActionPerformed)
             dismissToastBar(ClearToastType.Undo)
             val selectedItem = latestSelectedItem
             // confirm trash folder item.
@@ -248,7 +256,7 @@ class DefaultAiAgentPaneComponent(
      * fromWeb tells the web component whether the close came from its own page, so it can tell its
      * own close apart from a native one.
      */
-    private fun closeThreadView(fromWeb: Boolean) {
+    internal fun closeThreadView(fromWeb: Boolean) {
         // The slot is dismissed and both lookup jobs cancelled before the status is cleared, so a
         // late lookup cannot reopen the view just closed.
         detailNavigation.dismiss()
@@ -308,7 +316,7 @@ class DefaultAiAgentPaneComponent(
         )
     }
 
-    private fun showContact(address: Address) {
+    internal fun showContact(address: Address) {
         appRouter.showContactDetail(
             ContactDetailWindowArg(
                 account = account?.toUiMapper() ?: return,
@@ -317,11 +325,6 @@ class DefaultAiAgentPaneComponent(
             )
         )
     }
-
-    private class SelectedThreadItem(
-        val messageId: String,
-        val aclEmails: List<String>
-    )
 
     private fun watchAppChange() {
         this.subscribe<EventNotification.AccountChange>(scope = coroutineScope, dispatcher = singleDispatcher) {
@@ -336,7 +339,7 @@ class DefaultAiAgentPaneComponent(
     private fun loadWebView(devTool: DevTool?, email: String?) {
         // The agent page runs in an incognito browser, while the thread view uses a normal browser
         // created right after.
-        val agentViewBrowser = engine.newIncognitoBrowser()?.also {
+        val agentViewBrowser = webViewEngine.newIncognitoBrowser()?.also {
             browserView = BrowserViewWrapper(it, useSwingPanel = useSwingPanel) { keyEvent ->
                 val isOsMetaPressed = if (currentOs == OS.MAC) {
                     keyEvent.isMetaDown
@@ -359,7 +362,7 @@ class DefaultAiAgentPaneComponent(
         }
 
         // thread.
-        threadBrowser = engine.newBrowser()
+        threadBrowser = webViewEngine.newBrowser()
         val threadViewBrowser = threadBrowser
         // Setup runs only when both browsers exist; if either fails to be created, no web
         // components are built and webComponent stays null, which the null-safe calls elsewhere
@@ -405,10 +408,10 @@ class DefaultAiAgentPaneComponent(
                 appRouter = appRouter,
                 account = account,
                 devTool = devTool,
-                query = queryStr,
+                query = query,
                 onLoadFinished = { _delayShow.emit(true) },
-                onPerformThreadAction = ::showEmail,
-                onContextMenuCallback = {
+                onShowEmailView = ::showEmail,
+                onSelectionWebItem = {
                     _selectionWebItem.emit(it)
                 },
                 onShowContact = ::showContact,
@@ -423,7 +426,7 @@ class DefaultAiAgentPaneComponent(
 
                 if (browserView != null) {
                     try {
-                        engine.closeBrowserDelayed(browserView.browser)
+                        webViewEngine.closeBrowserDelayed(browserView.browser)
                         browserView.unregister()
                     } catch (throwable: Throwable) {
                         throwable.printStackTrace()
@@ -432,7 +435,7 @@ class DefaultAiAgentPaneComponent(
 
                 if (threadBrowser != null) {
                     try {
-                        engine.closeBrowserDelayed(threadBrowser)
+                        webViewEngine.closeBrowserDelayed(threadBrowser)
                     } catch (throwable: Throwable) {
                         throwable.printStackTrace()
                     }
@@ -441,7 +444,7 @@ class DefaultAiAgentPaneComponent(
         }
     }
 
-    private fun showEmail(messageId: String, aclEmails: List<String>, popup: Boolean) {
+    internal fun showEmail(messageId: String, aclEmails: List<String>?, popup: Boolean) {
         // Popup requests report progress through a popup delegate on this component; inline
         // requests write their progress into _findMessageStatus, which the pane observes.
         val loadingDelegate = if (popup) PopupLoadingDelegate(coroutineScope, this, this) else LoadingDelegateImpl(coroutineScope, _findMessageStatus)
@@ -478,54 +481,15 @@ class DefaultAiAgentPaneComponent(
         }
     }
 
-    private fun showEmailInternal(loadingDelegate: LoadingDelegate, messageId: String, aclEmails: List<String>, popup: Boolean): Job {
+    private fun showEmailInternal(loadingDelegate: LoadingDelegate, messageId: String, aclEmails: List<String>?, popup: Boolean): Job {
         // Runs on the IO dispatcher because the repository lookups are blocking database work; the
         // job returned is what showEmail keeps and cancels.
         return coroutineScope.launch(Dispatchers.IO) {
-            if (aclEmails.isNotEmpty()) {
-                // With ACL addresses the account and folder are resolved from them first; every
-                // emitted value is handled, so the collector may open the view or report not found
-                // more than once.
-                workspaceRepository.getAccountAndFolderByAclEmails(aclEmails).collect { accountIdAndFolderType ->
-                    if (accountIdAndFolderType != null) {
-                        val accountId = accountIdAndFolderType.accountId
-                        val folderId = accountIdAndFolderType.folderId
-
-                        // An id of zero for either account or folder means no match, so the code
-                        // falls through to the default search instead of opening the view.
-                        if (accountId != 0L && folderId != 0L) {
-                            appRouter.showAiMailView(account, accountId, messageId, popup)
-                            return@collect
-                        }
-                    }
-
-                    // search by default.
-                    val messageData = workspaceRepository.getMessageId(account?.id ?: 0L, messageId)
-
-                    if (messageData != null) {
-                        appRouter.showAiMailView(account, messageData.accountId, messageId, popup)
-                    } else {
-                        loadingDelegate.onNotFound()
-                        // Only misses are cached; found messages are looked up again each time so
-                        // later changes in the store are picked up.
-                        cacheNotFindResults.put(messageId, true, 10, TimeUnit.MINUTES)
-                    }
-                }
-            } else {
-                // search by default.
-                loadingDelegate.onCancel()
-                val messageData = workspaceRepository.getMessageId(account?.id ?: 0L, messageId)
-                if (messageData != null) {
-                    appRouter.showAiMailView(account, messageData.accountId, messageId, popup)
-                } else {
-                    loadingDelegate.onNotFound()
-                    cacheNotFindResults.put(messageId, true, 10, TimeUnit.MINUTES)
-                }
-            }
+            showEmailJob(aclEmails.orEmpty(), messageId, loadingDelegate, popup)
         }
     }
 
-    private fun onShowArchiveStatus(mailboxType: Int, result: MessageArchiveOrJunkStatus) {
+    internal fun onShowArchiveStatus(mailboxType: Int, result: MessageArchiveOrJunkStatus) {
         // Only the two mailbox types handled here are accepted; any other value is treated as a
         // programming error and throws.
         val (multiAccountErrorMessage, notSetFolderMessage, action) = when (mailboxType) {
@@ -586,7 +550,7 @@ class DefaultAiAgentPaneComponent(
                     // The settings screen opens only when the user confirms, and it is opened for
                     // the single account with the matching setting action.
                     if (DialogUserAction.Ok == showUserActionDialogAndWait(dialogInfo)) {
-                        appRouter.showReadingPaneSetting(account.id, action)
+                        appRouter.showSettings(SettingsWindowArg(account.id, action))
                     }
                 }
             }

@@ -31,7 +31,7 @@ internal suspend fun DefaultAiAgentPaneComponent.showArchiveStatusToast(
             )
         }
 
-        MessageArchiveOrJunkStatus.ErrorNotSet -> {
+        is MessageArchiveOrJunkStatus.ErrorNotSet -> {
             // When no target folder is set, the toast carries a Settings action using the
             // caller-supplied action type.
             updateToastBarState(
@@ -44,7 +44,7 @@ internal suspend fun DefaultAiAgentPaneComponent.showArchiveStatusToast(
         }
 
         // Exhaustive branch: a new status value forces an update here.
-        MessageArchiveOrJunkStatus.Success,
+        is MessageArchiveOrJunkStatus.Success,
         MessageArchiveOrJunkStatus.ErrorNoAccount -> Unit
     }
 }

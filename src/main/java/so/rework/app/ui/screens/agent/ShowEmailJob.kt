@@ -7,8 +7,8 @@ import com.ninefolders.hd3.domain.entity.CategoryEntity
 import com.ninefolders.hd3.domain.mapper.toUiMapper
 import com.ninefolders.hd3.domain.model.AppPane
 import com.ninefolders.hd3.domain.model.ScreenType
-import com.ninefolders.hd3.domain.model.SearchMode
-import com.ninefolders.hd3.domain.model.VirtualMailbox
+import com.ninefolders.hd3.domain.model.virtual.SearchMode
+import com.ninefolders.hd3.domain.model.virtual.VirtualMailbox
 import com.ninefolders.hd3.domain.model.message.FindMessageResult
 import com.ninefolders.hd3.domain.model.message.FindMessageStatus
 import com.ninefolders.hd3.domain.model.nfal.AIProvision
@@ -73,7 +73,7 @@ private suspend fun DefaultAiAgentPaneComponent.processEmailById(
     // than one folder.
     val mailboxId = VirtualMailbox.getVirtualMailboxId(268435456L, 12)
     val conversation =
-        conversationRepository.getConversation(Account.getUnifiedAccount(), emailId, mailboxId, option)
+        conversationRepository.getConversation(Account.unifiedAccount, emailId, mailboxId, option)
     // A message the finder reported can still lack a conversation; the user then sees not-found
     // instead of an empty viewer.
     if (conversation == null) {
@@ -90,7 +90,7 @@ private suspend fun DefaultAiAgentPaneComponent.processEmailById(
             MailViewerWindowArg(conversation.accountId, conversation, emptyList(), organizeByThread = preferenceRepository.organizeByThread, searchKeyword = null)
         // Window creation is UI work and must run on the main dispatcher.
         withContext(Dispatchers.Main) {
-            showMailViewer(arg)
+            showMailViewerWindow(arg)
         }
     } else {
         // A missing folder or account ends the job without a status update, leaving whatever state

@@ -16,7 +16,7 @@ private class ShowEmailReference(
     "showEmail",
     "showEmail(Ljava/lang/String;Ljava/util/List;Z)V",
     0,
-), Function3<String, List<String>?, Boolean, Unit> {
+), Function3<String, List<String>?, Boolean, Any?> {
     /**
      * Forwards unchanged; addresses may be null, and the flag records whether a web-view link
      * triggered the call.

@@ -5,6 +5,6 @@ import so.rework.app.ui.windows.MailViewerWindowArg
 /**
  * Opens a separate mail viewer window through the app router, not the in-pane detail navigation.
  */
-private fun DefaultAiAgentPaneComponent.showMailViewerWindow(argument: MailViewerWindowArg) {
+internal fun DefaultAiAgentPaneComponent.showMailViewerWindow(argument: MailViewerWindowArg) {
     appRouter.showMailViewer(argument)
 }

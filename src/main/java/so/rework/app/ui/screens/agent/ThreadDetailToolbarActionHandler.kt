@@ -13,6 +13,6 @@ internal class ThreadDetailToolbarActionHandler(
     ): Boolean {
         // Returns the toolbar menu component's result, so the Boolean tells the caller whether the
         // pane's menu handled this action.
-        return pane.toolbarMenuComponent.onMenuAction(menuId)
+        return pane.toolbarMenuComponent?.onMenuAction(menuId) ?: false
     }
 }

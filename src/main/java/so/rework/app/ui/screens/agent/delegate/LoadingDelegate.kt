@@ -11,4 +11,11 @@ interface LoadingDelegate {
     suspend fun stopLoading()
     suspend fun updateStatus(status: FindMessageStatus)
     suspend fun showNotFound()
+
+    suspend fun onLoad() = startLoading()
+
+    /**
+     * The message was not found a short while ago, so it is not looked for again.
+     */
+    suspend fun onCached() = showNotFound()
 }

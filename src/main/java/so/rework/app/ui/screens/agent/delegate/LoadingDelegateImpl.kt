@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 
 class LoadingDelegateImpl(
     private val coroutineScope: CoroutineScope,
-    private val findMessageStatus: MutableStateFlow<FindMessageStatus>,
+    private val findMessageStatus: MutableStateFlow<FindMessageStatus?>,
 ) : LoadingDelegate {
     private var job: Job? = null
 

@@ -44,12 +44,12 @@ class PopupLoadingDelegate(
         userActionDialogComponent.showUserActionDialogAndWait(
             DialogInfo(
                 title = StringValue(text = getString(Res.string.ai_agent_app)),
-                description = StringValue(text = getString(Res.string.message_not_found)),
+                message = StringValue(text = getString(Res.string.message_not_found)),
                 icon = DrawableValue(
                     iconResource = Res.drawable.ic_toolbar_info,
                     color = Color(0xFFFD4C45)
                 ),
-                buttonText = Res.string.ok,
+                confirmText = Res.string.ok,
                 onCancel = null,
                 isCancelable = true
             )
@@ -99,12 +99,12 @@ class PopupLoadingDelegate(
         userActionDialogComponent.showUserActionDialogAndWait(
             DialogInfo(
                 title = null,
-                description = StringValue(text = message),
+                message = StringValue(text = message),
                 icon = DrawableValue(
                     iconResource = Res.drawable.ic_toolbar_info,
                     color = Color(0xFFFD4C45)
                 ),
-                buttonText = Res.string.ok,
+                confirmText = Res.string.ok,
                 onCancel = null,
                 isCancelable = true
             )
