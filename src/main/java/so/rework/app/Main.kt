@@ -28,6 +28,8 @@ import so.rework.app.ui.windows.MainWindow
  * lifecycle, then the main window and the windows the router opens.
  */
 fun main() {
+    // Dialogs and menus are drawn in windows of their own, so the web views' panels don't cover them.
+    System.setProperty("compose.layers.type", "WINDOW")
     println("Local store: ${ServiceLocator.store.file}")
     val engine = WebViewEngine()
     val router = DesktopAppRouter(engine)
