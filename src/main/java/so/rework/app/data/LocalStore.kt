@@ -22,6 +22,7 @@ data class StoreData(
     val members: List<OrganizationMemberEntity> = emptyList(),
     val provision: ProvisionEntity? = null,
     val preferences: Map<String, String> = emptyMap(),
+    val recentSearches: Map<String, List<String>> = emptyMap(),
 )
 
 /**

@@ -33,4 +33,7 @@ object ServiceLocator {
     val analyticsManager = AnalyticsManager()
     val crashReportManager = CrashReportManager()
     val shellManager = ShellManager()
+
+    fun createSearchRecentSuggestionRepository(paneType: com.ninefolders.hd3.domain.model.AppPane) =
+        so.rework.app.data.repository.SearchRecentSuggestionRepository(store, paneType.name)
 }

@@ -31,6 +31,31 @@ class ConversationRepository(private val store: LocalStore) {
             messages = thread.sortedBy { it.timeStamp },
         )
     }
+
+    /**
+     * One page of the conversations of a folder (every folder of the account for a null folder) whose
+     * messages pass filter: by subject when byThread, else one a message; ordered by their latest
+     * message.
+     */
+    fun getConversations(
+        accountId: Long,
+        folderId: Long?,
+        byThread: Boolean,
+        newestFirst: Boolean,
+        offset: Int,
+        limit: Int,
+        filter: (MessageEntity) -> Boolean = { true },
+    ): List<Conversation> {
+        val messages = store.read().messages.filter {
+            it.accountKey == accountId && (folderId == null || it.mailboxKey == folderId) && filter(it)
+        }
+        val threads = if (byThread) messages.groupBy { it.threadSubject() }.values else messages.map { listOf(it) }
+        val conversations = threads.map { thread ->
+            val latest = thread.maxBy { it.timeStamp }
+            Conversation(latest.id, accountId, latest.mailboxKey, latest.categoryIndex, latest.subject, thread.sortedBy { it.timeStamp })
+        }.sortedBy { it.latestEmail!!.timeStamp }
+        return (if (newestFirst) conversations.reversed() else conversations).drop(offset).take(limit)
+    }
 }
 
 private val subjectPrefix = Regex("^((re|fw|fwd):\\s*)+", RegexOption.IGNORE_CASE)

@@ -6,6 +6,9 @@ import so.rework.app.data.LocalStore
 
 class FolderRepository(private val store: LocalStore) {
     fun getFolder(id: Long): Folder? = store.read().folders.firstOrNull { it.id == id }?.toFolder()
+
+    fun getFolderByType(accountId: Long, type: Int): Folder? =
+        store.read().folders.firstOrNull { it.accountId == accountId && it.type == type }?.toFolder()
 }
 
 fun FolderEntity.toFolder(): Folder = Folder(id, accountId, displayName, type)

@@ -6,6 +6,10 @@ import so.rework.app.data.LocalStore
 class MessageRepository(private val store: LocalStore) {
     fun getMessage(id: Long): MessageEntity? = store.read().messages.firstOrNull { it.id == id }
 
+    /** The message of an account with the Message-ID header messageId. */
+    fun findByMessageId(accountId: Long, messageId: String): MessageEntity? =
+        store.read().messages.firstOrNull { it.accountKey == accountId && it.messageId == messageId }
+
     /**
      * Replaces the stored message of the same id.
      */

@@ -52,7 +52,7 @@ internal suspend fun DefaultMailPaneComponent.startMailPane(engine: WebViewEngin
     // A missing provision falls back to AIProvision.default rather than skipping the agent flags.
     val provision = workspaceRepository.getProvision()?.toAiProvision() ?: AIProvision.default
     // A null account disables the quick agent even when the provision enables it.
-    _useQuickAgent.emit(provision.enableAiAgent && (account?.isTestBedDomain() ?: false))
+    _useQuickAgent.emit(provision.enableAiAgent && (account?.isTestBedDomain ?: false))
 
     // The Office Oracle panel is shown to stage users or when the AI agent is enabled.
     _useOfficeOracle.emit(isStageUser || provision.enableAiAgent)

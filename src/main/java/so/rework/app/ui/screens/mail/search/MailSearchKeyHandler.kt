@@ -65,7 +65,7 @@ class MailSearchKeyHandler(
                                        }
 
                                        scope.launch {
-                                           component.runAdvancedSearch(advanced, queryStrDelegate)
+                                           mailSearchBarSearchWithKeyword(advanced, component, queryStrDelegate)
                                        }
                                    }
                                 }
