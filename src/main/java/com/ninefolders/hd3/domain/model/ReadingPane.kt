@@ -1,9 +1,9 @@
 package com.ninefolders.hd3.domain.model
 
 /**
- * Where the reading pane sits: beside the list, or in its place (no split).
+ * Where the reading pane sits beside the mail list; NoSplit shows one of the two at a time.
  */
 enum class ReadingPane {
-    Right,
     NoSplit,
+    Right,
 }

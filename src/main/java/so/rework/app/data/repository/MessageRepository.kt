@@ -11,6 +11,12 @@ class MessageRepository(private val store: LocalStore) {
         store.read().messages.firstOrNull { it.accountKey == accountId && it.messageId == messageId }
 
     /**
+     * The message with the Message-ID in one of the accounts.
+     */
+    fun getMessageByMessageId(messageId: String, accountIds: Set<Long>): MessageEntity? =
+        store.read().messages.firstOrNull { it.messageId == messageId && it.accountKey in accountIds }
+
+    /**
      * Replaces the stored message of the same id.
      */
     fun saveMessage(message: MessageEntity) {

@@ -13,9 +13,11 @@ import com.ninefolders.hd3.domain.manager.SyncError
 import com.ninefolders.hd3.domain.mapper.toUiMapper
 import com.ninefolders.hd3.domain.model.AppPane
 import com.ninefolders.hd3.domain.model.ReadingPane
+import com.ninefolders.hd3.domain.model.ScreenType
 import com.ninefolders.hd3.domain.model.analytics.AnalyticsAction
 import com.ninefolders.hd3.domain.model.virtual.Account
 import com.ninefolders.hd3.domain.model.virtual.Conversation
+import com.ninefolders.hd3.domain.model.virtual.ConversationItemId
 import com.ninefolders.hd3.domain.model.virtual.Folder
 import com.ninefolders.hd3.domain.model.virtual.MessageOption
 import com.teamdev.jxbrowser.browser.Browser
@@ -28,6 +30,7 @@ import kotlinx.coroutines.flow.getAndUpdate
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import so.rework.app.data.ServiceLocator
+import so.rework.app.ui.components.BrowserViewWrapper
 import so.rework.app.ui.model.MenuAction
 import so.rework.app.ui.model.SearchState
 import so.rework.app.ui.model.ViewMode
@@ -35,13 +38,19 @@ import so.rework.app.ui.model.email.AdvancedSearchOptions
 import so.rework.app.ui.model.globalfocus.FocusObserver
 import so.rework.app.ui.model.store.AiStateStore
 import so.rework.app.ui.screens.agent.PaneHandler
+import so.rework.app.ui.screens.attachments.DefaultAttachmentActionComponent
 import so.rework.app.ui.screens.base.DefaultAppPaneComponent
 import so.rework.app.ui.screens.base.RecentSearchComponent
+import so.rework.app.ui.screens.base.component.DefaultWebActionComponent
 import so.rework.app.ui.screens.base.component.ToastComponent
+import so.rework.app.ui.screens.contacts.details.EntryMode
+import so.rework.app.ui.screens.contacts.details.extension.toContact
 import so.rework.app.ui.screens.mail.detail.threads.DefaultThreadDetailComponent
 import so.rework.app.ui.screens.mail.detail.threads.ThreadViewWebComponent
+import so.rework.app.ui.screens.mail.detail.viewmessage.SplitViewData
 import so.rework.app.ui.screens.mail.list.DefaultMailListComponent
 import so.rework.app.ui.windows.AppRouter
+import so.rework.app.ui.windows.ContactDetailWindowArg
 
 /**
  * The mail pane as the main pane creates it. startMailPane starts it; the list opens the chosen
@@ -87,8 +96,7 @@ class DefaultMailPaneComponent(
         ReadingPane.entries.firstOrNull { it.name == preferenceRepository.get("readingPane") } ?: ReadingPane.Right
     )
 
-    /** What the quick agent asks of the pane. */
-    val paneHandler: PaneHandler = QuickAgentPaneHandler(this)
+    override val paneHandler: PaneHandler = QuickAgentPaneHandler(this)
 
     private val listComponent = DefaultMailListComponent(childContext("list"), ::openConversation)
     private val _children = MutableStateFlow(MailPaneChildren(listChild = Child.Created("list", listComponent)))
@@ -103,19 +111,52 @@ class DefaultMailPaneComponent(
         key = "mail-detail",
         handleBackButton = false,
     ) { config, childComponentContext ->
+        val screenType = ScreenType(appPane)
         DefaultThreadDetailComponent(
             componentContext = childComponentContext,
+            screenType = screenType,
             conversation = config.conversation,
             account = config.account,
+            selectedItemId = null,
+            splitViewData = SplitViewData({ false }, { false }, {}, {}),
+            browser = browser,
+            searchState = searchState,
+            attachmentActionComponent = DefaultAttachmentActionComponent(config.account.id, appRouter, screenType),
+            webActionComponent = DefaultWebActionComponent(appRouter, screenType, config.account.id),
+            appRouter = appRouter,
+            hideFolderItem = false,
             folder = config.folder,
+            onParticipantClick = {
+                appRouter.showContactDetail(ContactDetailWindowArg(config.account, EntryMode.UnknownContact, it.toContact()))
+            },
             readingPane = readingPane,
+            onEditDraft = { appRouter.editDraft(it) },
             closePane = { coroutineScope.launch { readingPaneChanged() } },
+            markShowMoreDetail = {},
             threadViewWebComponent = webComponent!!,
+            jvbBrowser = true,
+            openLatestEmail = true,
         )
     }
 
+    /** The thread view's browser with its view, whose keys run the pane's shortcuts. */
+    override val browserView: BrowserViewWrapper? by lazy {
+        browser?.let { browser ->
+            BrowserViewWrapper(browser) { event ->
+                Shortcut.of(event.keyCode)?.let { coroutineScope.launch { runShortcut(it) } }
+            }
+        }
+    }
+
     init {
-        detailSlot.subscribe { slot -> updateChildren { copy(detailsChild = slot.child) } }
+        detailSlot.subscribe { slot ->
+            updateChildren { copy(detailsChild = slot.child) }
+            // The conversation the thread view shows is the one selected in the list.
+            slot.child?.instance?.conversation?.let { conversation ->
+                val itemId = ConversationItemId(conversation.id, conversation.latestEmail?.id ?: conversation.id)
+                coroutineScope.launch { selectConversationInList(itemId) }
+            }
+        }
         coroutineScope.launch { startMailPane(webViewEngine) }
         coroutineScope.launch {
             recentSearchComponent.submittedSearch.collect {

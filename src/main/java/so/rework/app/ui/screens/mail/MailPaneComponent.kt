@@ -5,11 +5,14 @@ import com.badoo.reaktive.subject.behavior.BehaviorSubject
 import com.ninefolders.hd3.domain.manager.SyncError
 import com.ninefolders.hd3.domain.model.ReadingPane
 import com.teamdev.jxbrowser.browser.Browser
+import java.awt.event.KeyEvent
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
+import so.rework.app.ui.components.BrowserViewWrapper
 import so.rework.app.ui.model.SearchState
 import so.rework.app.ui.model.ViewMode
 import so.rework.app.ui.model.email.AdvancedSearchOptions
+import so.rework.app.ui.screens.agent.PaneHandler
 import so.rework.app.ui.screens.base.AppPaneComponent
 import so.rework.app.ui.screens.base.RecentSearchComponent
 import so.rework.app.ui.screens.base.component.ProgressBehaviorComponent
@@ -25,6 +28,7 @@ import so.rework.app.ui.screens.mail.list.MailListComponent
 interface MailPaneComponent : AppPaneComponent, UserActionDialogComponent, ProgressBehaviorComponent {
     val children: StateFlow<MailPaneChildren>
     val browser: Browser?
+    val browserView: BrowserViewWrapper?
     val searchState: StateFlow<SearchState.MailSearchState>
     val recentSearchComponent: RecentSearchComponent
     val viewMode: StateFlow<ViewMode>
@@ -32,6 +36,9 @@ interface MailPaneComponent : AppPaneComponent, UserActionDialogComponent, Progr
     val useOfficeOracle: StateFlow<Boolean>
     val syncError: StateFlow<SyncError?>
     val readingPane: BehaviorSubject<ReadingPane>
+
+    /** What the quick agent asks of the pane. */
+    val paneHandler: PaneHandler
 
     /** Asks the list to take the keyboard focus. */
     val listViewFocus: SharedFlow<Unit>
@@ -67,13 +74,17 @@ data class MailPaneChildren(
 data class AgentState(val isReady: Boolean = false)
 
 /**
- * A keyboard shortcut of the mail pane and the list move it makes.
+ * A keyboard shortcut of the mail pane (its AWT key code) and the list move it makes.
  */
-enum class Shortcut(val scrollMove: ScrollMoveState) {
-    Top(ScrollMoveState.ScrollToTop),
-    Bottom(ScrollMoveState.ScrollToBottom),
-    NextItem(ScrollMoveState.ScrollToNextItem),
-    PreviousItem(ScrollMoveState.ScrollToPreviousItem),
-    NextPage(ScrollMoveState.ScrollToNextPage),
-    PreviousPage(ScrollMoveState.ScrollToPreviousPage),
+enum class Shortcut(val keyCode: Int, val scrollMove: ScrollMoveState) {
+    Top(KeyEvent.VK_HOME, ScrollMoveState.ScrollToTop),
+    Bottom(KeyEvent.VK_END, ScrollMoveState.ScrollToBottom),
+    NextItem(KeyEvent.VK_J, ScrollMoveState.ScrollToNextItem),
+    PreviousItem(KeyEvent.VK_K, ScrollMoveState.ScrollToPreviousItem),
+    NextPage(KeyEvent.VK_PAGE_DOWN, ScrollMoveState.ScrollToNextPage),
+    PreviousPage(KeyEvent.VK_PAGE_UP, ScrollMoveState.ScrollToPreviousPage);
+
+    companion object {
+        fun of(keyCode: Int): Shortcut? = entries.firstOrNull { it.keyCode == keyCode }
+    }
 }

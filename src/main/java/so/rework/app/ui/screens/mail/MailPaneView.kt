@@ -14,9 +14,9 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.awt.SwingPanel
 import androidx.compose.ui.unit.dp
 import com.ninefolders.hd3.domain.model.ReadingPane
-import so.rework.app.ui.components.BrowserContent
 import so.rework.app.ui.components.PaneDialogs
 import so.rework.app.ui.model.ViewMode
 import so.rework.app.ui.screens.mail.list.MailListView
@@ -24,7 +24,7 @@ import so.rework.app.ui.screens.mail.search.MailSearchBar
 
 /**
  * The mail pane: the search bar above, the list beside the thread view (the thread view alone
- * while a conversation is open with no split).
+ * while a conversation is open with no split), and the quick agent's panel in its view mode.
  */
 @Composable
 fun MailPaneView(component: MailPaneComponent) {
@@ -48,8 +48,20 @@ fun MailPaneView(component: MailPaneComponent) {
             if (list != null && (detail == null || component.readingPane.value != ReadingPane.NoSplit)) {
                 MailListView(list, component.listViewFocus, Modifier.width(360.dp).fillMaxHeight())
             }
-            val browser = component.browser
-            if (detail != null && browser != null) BrowserContent(browser, Modifier.weight(1f).fillMaxHeight())
+            val browserView = component.browserView
+            if (detail != null && browserView != null) {
+                Column(Modifier.weight(1f).fillMaxHeight()) {
+                    Text(detail.conversation.subject, Modifier.padding(8.dp), style = MaterialTheme.typography.titleMedium)
+                    SwingPanel(factory = browserView::view, modifier = Modifier.fillMaxSize())
+                }
+            }
+            if (viewMode == ViewMode.QuickAgent) {
+                Column(Modifier.width(240.dp).padding(8.dp)) {
+                    Text("Quick agent", style = MaterialTheme.typography.titleMedium)
+                    TextButton(onClick = component.paneHandler::backToList) { Text("Back to list") }
+                    TextButton(onClick = component.paneHandler::closeQuickAgent) { Text("Close") }
+                }
+            }
         }
     }
     PaneDialogs(component, component)

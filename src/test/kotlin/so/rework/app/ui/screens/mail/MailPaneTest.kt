@@ -63,6 +63,10 @@ class MailPaneTest {
 
         onMain { ConversationSelectEffect(list, thread)() }
         assertEquals(thread.conversation, fixture.pane.children.value.detailsChild?.instance?.conversation)
+        val page = fixture.pane.browser!!
+        page.awaitLoads()
+        assertTrue(page.pageText.contains("body 26") && page.pageText.contains("body 27"))
+        assertTrue(page.url.contains("Re%3A%20Plan"))
         val other = list.conversations.value[3]
         onMain { ConversationTapEffect(list, other)() }
         assertEquals(other.id, list.selectedId.value)

@@ -77,7 +77,7 @@ class DefaultMailListComponent(
     }
 
     override fun onSelectByThreadView(convId: ConversationItemId) {
-        selectedId.value = convId.id
+        selectedId.value = convId.conversationId
     }
 
     override suspend fun changeFolder(folder: Folder) {
