@@ -43,18 +43,16 @@ import so.rework.app.ui.screens.base.DefaultAppPaneComponent
 import so.rework.app.ui.screens.base.RecentSearchComponent
 import so.rework.app.ui.screens.base.component.DefaultWebActionComponent
 import so.rework.app.ui.screens.base.component.ToastComponent
-import so.rework.app.ui.screens.contacts.details.EntryMode
-import so.rework.app.ui.screens.contacts.details.extension.toContact
 import so.rework.app.ui.screens.mail.detail.threads.DefaultThreadDetailComponent
 import so.rework.app.ui.screens.mail.detail.threads.ThreadViewWebComponent
 import so.rework.app.ui.screens.mail.detail.viewmessage.SplitViewData
 import so.rework.app.ui.screens.mail.list.DefaultMailListComponent
 import so.rework.app.ui.windows.AppRouter
-import so.rework.app.ui.windows.ContactDetailWindowArg
 
 /**
  * The mail pane as the main pane creates it. startMailPane starts it; the list opens the chosen
- * conversation in the thread detail, whose events come back through the pane's handlers.
+ * conversation in the thread detail, whose events come back through the pane's handlers. The
+ * shared aiStateStore refreshes the list through the main pane when the mail's AI state changes.
  */
 class DefaultMailPaneComponent(
     componentContext: ComponentContext,
@@ -64,7 +62,7 @@ class DefaultMailPaneComponent(
     toastComponent: ToastComponent,
     override val recentSearchComponent: RecentSearchComponent,
     private val focusObserver: FocusObserver,
-    private val aiStateStore: AiStateStore,
+    aiStateStore: AiStateStore,
 ) : DefaultAppPaneComponent(componentContext, appRouter, paneType, toastComponent), MailPaneComponent {
     internal val accountRepository = ServiceLocator.accountRepository
     internal val workspaceRepository = ServiceLocator.workspaceRepository
@@ -84,14 +82,11 @@ class DefaultMailPaneComponent(
     override val currentAccount: StateFlow<Account?> = _currentAccount.asStateFlow()
     internal val _listViewFocus = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     override val listViewFocus = _listViewFocus.asSharedFlow()
-    private val _syncError = MutableStateFlow<SyncError?>(null)
-    override val syncError: StateFlow<SyncError?> = _syncError.asStateFlow()
-    private val _viewMode = MutableStateFlow(ViewMode.Normal)
-    override val viewMode: StateFlow<ViewMode> = _viewMode.asStateFlow()
-    private val _searchState = MutableStateFlow(SearchState.MailSearchState())
-    override val searchState: StateFlow<SearchState.MailSearchState> = _searchState.asStateFlow()
+    override val syncError = MutableStateFlow<SyncError?>(null)
+    override val viewMode = MutableStateFlow(ViewMode.Normal)
+    override val searchState = MutableStateFlow(SearchState.MailSearchState())
 
-    /** The reading pane setting (preference readingPane), beside the list unless NoSplit. */
+    /** The preference readingPane: beside the list unless NoSplit. */
     override val readingPane = BehaviorSubject(
         ReadingPane.entries.firstOrNull { it.name == preferenceRepository.get("readingPane") } ?: ReadingPane.Right
     )
@@ -126,9 +121,7 @@ class DefaultMailPaneComponent(
             appRouter = appRouter,
             hideFolderItem = false,
             folder = config.folder,
-            onParticipantClick = {
-                appRouter.showContactDetail(ContactDetailWindowArg(config.account, EntryMode.UnknownContact, it.toContact()))
-            },
+            onParticipantClick = {},
             readingPane = readingPane,
             onEditDraft = { appRouter.editDraft(it) },
             closePane = { coroutineScope.launch { readingPaneChanged() } },
@@ -177,7 +170,7 @@ class DefaultMailPaneComponent(
     internal fun monitorSyncState() {
         coroutineScope.launch {
             ServiceLocator.appStateManager.notifySyncError.collect { errors ->
-                _syncError.value = errors.firstOrNull { it.accountId == _currentAccount.value?.id }
+                syncError.value = errors.firstOrNull { it.accountId == _currentAccount.value?.id }
             }
         }
     }
@@ -187,7 +180,7 @@ class DefaultMailPaneComponent(
         val account = accountId?.let { accountRepository.getAccount(it) } ?: return
         val folder = folderRepository.getFolderByType(account.id, if (outbox) OUTBOX else INBOX) ?: return
         _currentAccount.value = account.toUiMapper()
-        _searchState.value = SearchState.MailSearchState()
+        searchState.value = SearchState.MailSearchState()
         openConversation(null)
         listComponent.changeFolder(folder)
     }
@@ -202,8 +195,8 @@ class DefaultMailPaneComponent(
         }
     }
 
-    internal fun changeViewMode(viewMode: ViewMode, action: AnalyticsAction) {
-        if (_viewMode.getAndUpdate { viewMode } != viewMode) ServiceLocator.analyticsManager.tracking(action)
+    internal fun changeViewMode(mode: ViewMode, action: AnalyticsAction) {
+        if (viewMode.getAndUpdate { mode } != mode) ServiceLocator.analyticsManager.tracking(action)
     }
 
     /** Opens the thread of the message whose Message-ID is threadId, in the account of accountEmail. */
@@ -222,7 +215,7 @@ class DefaultMailPaneComponent(
 
     override fun toggleViewMode() {
         if (!_useQuickAgent.value) return
-        if (_viewMode.value == ViewMode.Normal) {
+        if (viewMode.value == ViewMode.Normal) {
             changeViewMode(ViewMode.QuickAgent, AnalyticsAction.QuickAgentOpen)
         } else {
             changeViewMode(ViewMode.Normal, AnalyticsAction.QuickAgentExit)
@@ -239,26 +232,26 @@ class DefaultMailPaneComponent(
 
     override suspend fun onSearchMessage(advanced: AdvancedSearchOptions?, saveRecent: Boolean) {
         if (advanced == null) return cancelSearch()
-        _searchState.value = SearchState.MailSearchState(activate = true, searchOption = advanced)
+        searchState.value = SearchState.MailSearchState(activate = true, searchOption = advanced)
         if (saveRecent) advanced.keyword?.takeIf { it.isNotBlank() }?.let { recentSearchComponent.addRecentSearch(it) }
         listComponent.search(advanced)
     }
 
     /** A changed search option searches again; a cleared one shows the folder. */
     override suspend fun updateSearchState(state: SearchState.MailSearchState) {
-        val option = _searchState.getAndUpdate { state }.searchOption
+        val option = searchState.getAndUpdate { state }.searchOption
         if (option != state.searchOption) listComponent.search(state.searchOption.takeIf { it != it.toClear() })
     }
 
     override suspend fun cancelSearch() {
-        if (_searchState.getAndUpdate { SearchState.MailSearchState() }.searchOption.let { it != it.toClear() }) {
+        if (searchState.getAndUpdate { SearchState.MailSearchState() }.searchOption.let { it != it.toClear() }) {
             listComponent.search(null)
         }
     }
 
     override fun onSearchFocusChanged(focused: Boolean) {
         focusObserver.onTextFieldFocusChanged(focused)
-        if (focused) _searchState.update { it.copy(activate = true) }
+        if (focused) searchState.update { it.copy(activate = true) }
     }
 
     override suspend fun goToOracle(queryStr: String) {

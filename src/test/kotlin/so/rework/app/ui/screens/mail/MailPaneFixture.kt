@@ -20,57 +20,47 @@ import so.rework.app.ui.model.globalfocus.FocusObserver
 import so.rework.app.ui.model.store.AiStateStore
 import so.rework.app.ui.screens.base.RecentSearchComponentImpl
 import so.rework.app.ui.screens.base.component.DefaultToastComponent
-import so.rework.app.ui.screens.mail.list.DefaultMailListComponent
 import so.rework.app.ui.windows.AppRouter
 import so.rework.app.ui.windows.PreviewAppRouter
 
-/**
- * A store with one account (inbox of 25 mails and a two-mail thread, outbox of one) and the mail
- * pane made as the main pane makes it.
- */
+// A store with one account (an inbox of 25 mails and a two-mail thread, an outbox of one) and the
+// mail pane made as the main pane makes it.
 class MailPaneFixture(dir: File, account: AccountEntity = ME, provision: ProvisionEntity? = ProvisionEntity(aiAgent = true)) {
     val oracleQueries = mutableListOf<String>()
-    val router = object : AppRouter by PreviewAppRouter() {
+    private val router = object : AppRouter by PreviewAppRouter() {
         override fun showOfficeOracle(queryStr: String) {
             oracleQueries += queryStr
         }
     }
     val focusObserver = FocusObserver()
-    val lifecycle = LifecycleRegistry()
 
     init {
         ServiceLocator.store.file = File(dir, "store.json")
         ServiceLocator.appStateManager.notifySyncError.value = emptyList()
         ServiceLocator.store.update {
             it.copy(
-                accounts = listOf(account),
-                provision = provision,
+                accounts = listOf(account), provision = provision,
                 folders = listOf(FolderEntity(10, 1, "Inbox", 0), FolderEntity(14, 1, "Outbox", 4)),
-                messages = (1..25).map { mail(it.toLong(), "Subject $it") } +
-                    mail(26, "Plan") + mail(27, "Re: Plan") + mail(30, "Outgoing", 14),
+                messages = (1..25).map { n -> mail(n.toLong(), "Subject $n") } + mail(26, "Plan") + mail(27, "Re: Plan") +
+                    mail(30, "Outgoing", 14),
             )
         }
         ServiceLocator.appStateManager.reloadAccounts()
     }
 
     val pane: DefaultMailPaneComponent = onMain {
+        val lifecycle = LifecycleRegistry()
         lateinit var pane: DefaultMailPaneComponent
         val aiStateStore = AiStateStore(CoroutineScope(Dispatchers.Main), ServiceLocator) { pane.invalidateList() }
         pane = DefaultMailPaneComponent(
-            componentContext = DefaultComponentContext(lifecycle),
-            webViewEngine = WebViewEngine(),
-            appRouter = router,
-            paneType = AppPane.MailPane,
-            toastComponent = DefaultToastComponent(router, ServiceLocator),
-            recentSearchComponent = RecentSearchComponentImpl(ServiceLocator.createSearchRecentSuggestionRepository(AppPane.MailPane)),
-            focusObserver = focusObserver,
-            aiStateStore = aiStateStore,
+            DefaultComponentContext(lifecycle), WebViewEngine(), router, AppPane.MailPane, DefaultToastComponent(router, ServiceLocator),
+            RecentSearchComponentImpl(ServiceLocator.createSearchRecentSuggestionRepository(AppPane.MailPane)), focusObserver, aiStateStore,
         )
         lifecycle.resume()
         pane
     }
 
-    val list get() = pane.children.value.listChild!!.instance as DefaultMailListComponent
+    val list get() = pane.children.value.listChild!!.instance
 
     fun started() = apply { TestSupport.waitUntil { pane.children.value.agentState.isReady } }
 
@@ -80,9 +70,8 @@ class MailPaneFixture(dir: File, account: AccountEntity = ME, provision: Provisi
         val ME = AccountEntity(1, "me@test.example", isDefault = true, isWorkspace = true, isTestBedDomain = true)
 
         fun mail(id: Long, subject: String, folder: Long = 10) = MessageEntity(
-            id, 1, folder, "<m$id@x>", subject,
-            from = if (id % 2 == 0L) Address("Bob", "bob@x.example") else Address("Ann", "ann@x.example"),
-            to = listOf(Address("Me", "me@test.example")), body = "body $id", timeStamp = id * 1000,
+            id, 1, folder, "<m$id@x>", subject, if (id % 2 == 0L) Address("Bob", "bob@x.example") else Address("Ann", "ann@x.example"),
+            listOf(Address("Me", "me@test.example")), "body $id", id * 1000,
         )
 
         fun <T> onMain(block: suspend CoroutineScope.() -> T): T = runBlocking(Dispatchers.Main) { block() }

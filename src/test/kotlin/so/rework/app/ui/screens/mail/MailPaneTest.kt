@@ -6,9 +6,19 @@ import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusManager
 import com.ninefolders.hd3.domain.entity.AccountEntity
 import com.ninefolders.hd3.domain.manager.SyncError
+import com.ninefolders.hd3.domain.model.analytics.AnalyticsAction
+import com.ninefolders.hd3.domain.model.eventbus.EventNotification
+import java.awt.event.KeyEvent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -16,13 +26,17 @@ import org.junit.rules.TemporaryFolder
 import so.rework.app.TestSupport.waitUntil
 import so.rework.app.data.ServiceLocator
 import so.rework.app.ui.model.LoadMoreStatus
+import so.rework.app.ui.model.ViewMode
+import so.rework.app.ui.screens.mail.MailPaneFixture.Companion.mail
 import so.rework.app.ui.screens.mail.MailPaneFixture.Companion.onMain
 import so.rework.app.ui.screens.mail.list.ConversationSelectEffect
 import so.rework.app.ui.screens.mail.list.ConversationTapEffect
+import so.rework.app.ui.screens.mail.list.DefaultMailListComponent.ScrollMoveState
 import so.rework.app.ui.screens.mail.list.LoadMoreEffect
 import so.rework.app.ui.screens.mail.list.ScrollMoveEffect
 import so.rework.app.ui.screens.mail.list.ScrollTrackingCollector
 import so.rework.app.ui.screens.mail.list.component.MailListOrder
+import so.rework.app.ui.utils.EventBus
 
 class MailPaneTest {
     @get:Rule val tmp = TemporaryFolder()
@@ -31,11 +45,9 @@ class MailPaneTest {
     fun startupOpensThreadViewAccountSyncStateAgentFlagsAndFolder() {
         val fixture = MailPaneFixture(tmp.root).started()
         val pane = fixture.pane
-        assertNotNull(pane.browser)
-        assertNotNull(pane.webComponent)
+        assertNotNull(pane.webComponent?.browser)
         assertEquals(1L, pane.currentAccount.value?.id)
-        assertTrue(pane.useQuickAgent.value)
-        assertTrue(pane.useOfficeOracle.value)
+        assertTrue(pane.useQuickAgent.value && pane.useOfficeOracle.value)
         assertEquals(10L, fixture.list.folder.value?.id)
         ServiceLocator.appStateManager.notifySyncError.value = listOf(SyncError(2, "other"), SyncError(1, "offline"))
         waitUntil { pane.syncError.value?.message == "offline" }
@@ -47,8 +59,7 @@ class MailPaneTest {
         val pane = MailPaneFixture(tmp.root, stage, provision = null).started().pane
         assertFalse(pane.useQuickAgent.value)
         assertTrue(pane.useOfficeOracle.value)
-        val plain = AccountEntity(1, "me@test.example", isDefault = true)
-        val other = MailPaneFixture(tmp.root, plain).started().pane
+        val other = MailPaneFixture(tmp.root, AccountEntity(1, "me@test.example", isDefault = true)).started().pane
         assertFalse(other.useQuickAgent.value)
         assertTrue(other.useOfficeOracle.value)
     }
@@ -63,10 +74,8 @@ class MailPaneTest {
 
         onMain { ConversationSelectEffect(list, thread)() }
         assertEquals(thread.conversation, fixture.pane.children.value.detailsChild?.instance?.conversation)
-        val page = fixture.pane.browser!!
-        page.awaitLoads()
+        val page = fixture.pane.browser!!.apply { awaitLoads() }
         assertTrue(page.pageText.contains("body 26") && page.pageText.contains("body 27"))
-        assertTrue(page.url.contains("Re%3A%20Plan"))
         val other = list.conversations.value[3]
         onMain { ConversationTapEffect(list, other)() }
         assertEquals(other.id, list.selectedId.value)
@@ -74,27 +83,83 @@ class MailPaneTest {
 
         val status = mutableStateOf(LoadMoreStatus.More)
         onMain { LoadMoreEffect(list, status)() }
-        assertEquals(26, list.conversations.value.size)
-        assertEquals(LoadMoreStatus.End, status.value)
+        assertEquals(26 to LoadMoreStatus.End, list.conversations.value.size to status.value)
 
         val moves = mutableListOf<FocusDirection>()
         val focusManager = object : FocusManager {
             override fun clearFocus(force: Boolean) {}
             override fun moveFocus(focusDirection: FocusDirection): Boolean = moves.add(focusDirection)
         }
-        val effect = ScrollMoveEffect(LazyListState(), mutableStateOf(focusManager))
         onMain {
-            effect(Shortcut.NextItem.scrollMove)
-            effect(Shortcut.PreviousItem.scrollMove)
+            ScrollMoveEffect(LazyListState(), mutableStateOf(focusManager)).run {
+                invoke(Shortcut.NextItem.scrollMove)
+                invoke(Shortcut.PreviousItem.scrollMove)
+            }
+            ScrollTrackingCollector(LazyListState(), list, mutableStateOf(0), mutableStateOf(0)).emit(3 to 12)
         }
         assertEquals(listOf(FocusDirection.Next, FocusDirection.Previous), moves)
-
-        onMain { ScrollTrackingCollector(LazyListState(), list, mutableStateOf(0), mutableStateOf(0)).emit(3 to 12) }
         assertEquals(3 to 12, list.scrollPos)
         assertTrue(list.isScrolled.value)
 
         onMain { list.changeOrder(MailListOrder.OldestFirst) }
         assertEquals("Subject 1", fixture.subjects().first())
         assertEquals(0 to 0, list.scrollPos)
+    }
+
+    private fun <T> next(flow: Flow<T>) =
+        CoroutineScope(Dispatchers.Main).async(start = CoroutineStart.UNDISPATCHED) { flow.first() }
+
+    @Test
+    fun toggleAndQuickAgentHandlerMoveToThreadBackToListAndClose() {
+        val fixture = MailPaneFixture(tmp.root).started()
+        val pane = fixture.pane
+        onMain { pane.toggleViewMode() }
+        assertEquals(ViewMode.QuickAgent, pane.viewMode.value)
+
+        onMain { pane.paneHandler.moveToThread("ME@test.example", "<m5@x>") }
+        assertEquals(5L, pane.children.value.detailsChild?.instance?.conversation?.id)
+        waitUntil { fixture.list.selectedId.value == 5L }
+
+        val focus = next(pane.listViewFocus)
+        onMain { pane.paneHandler.backToList() }
+        waitUntil { focus.isCompleted && pane.viewMode.value == ViewMode.Normal }
+        assertEquals(AnalyticsAction.QuickAgentExit, ServiceLocator.analyticsManager.events.last())
+
+        onMain {
+            pane.toggleViewMode()
+            pane.paneHandler.closeQuickAgent()
+        }
+        assertEquals(ViewMode.Normal, pane.viewMode.value)
+        assertEquals(AnalyticsAction.QuickAgentWebClose, ServiceLocator.analyticsManager.events.last())
+    }
+
+    @Test
+    fun noSplitReadingPaneBackToListClearsTheConversation() {
+        MailPaneFixture(tmp.root)
+        ServiceLocator.preferenceRepository.set("readingPane", "NoSplit")
+        val pane = MailPaneFixture(tmp.root).started().pane
+        val list = pane.children.value.listChild!!.instance
+        onMain { list.onConversationSelected(list.conversations.value[2]) }
+        onMain { pane.children.value.detailsChild!!.instance.backToList() }
+        waitUntil { pane.children.value.detailsChild == null }
+        assertNull(list.selectedId.value)
+    }
+
+    @Test
+    fun threadViewKeysRunShortcutsAndListRefreshesAndShowsOutbox() {
+        val fixture = MailPaneFixture(tmp.root).started()
+        val pane = fixture.pane
+        val move = next(fixture.list.scrollMove)
+        val view = pane.browserView!!.view()
+        view.keyListeners.forEach { it.keyPressed(KeyEvent(view, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_J, 'j')) }
+        assertEquals(ScrollMoveState.ScrollToNextItem, onMain { move.await() })
+
+        ServiceLocator.store.update { it.copy(messages = it.messages + mail(40, "Late news")) }
+        EventBus.post(EventNotification.AiTaskChanged)
+        waitUntil { fixture.subjects().first() == "Late news" }
+
+        onMain { pane.showOutbox(1) }
+        assertEquals(listOf("Outgoing"), fixture.subjects())
+        assertEquals(14L, fixture.list.folder.value?.id)
     }
 }

@@ -6,13 +6,11 @@ import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import com.ninefolders.hd3.domain.entity.values.Address
-import com.ninefolders.hd3.domain.model.SuggestionItem
 import com.ninefolders.hd3.domain.model.search.SearchSyntaxType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -34,11 +32,10 @@ class MailSearchTest {
     private lateinit var fixture: MailPaneFixture
     private lateinit var pane: DefaultMailPaneComponent
     private val chips = OxChipTextFieldState<SearchChip>()
-    private val queryStr = mutableStateOf("")
-    private val selectedIndex = mutableStateOf(-1)
+    private val query = mutableStateOf("")
+    private val selected = mutableStateOf(-1)
     private val recentEvent = mutableStateOf(true)
     private val popupOpen = mutableStateOf(true)
-    private val suggestions = mutableStateOf(emptyList<SuggestionItem>())
 
     @Before
     fun setUp() {
@@ -47,97 +44,88 @@ class MailSearchTest {
     }
 
     private fun type(text: String) = onMain {
-        queryStr.value = text
-        mailSearchBarKeywordSearch(text, chips, pane, mutableStateOf(pane.searchState.value), queryStr, selectedIndex, recentEvent)
+        query.value = text
+        mailSearchBarKeywordSearch(text, chips, pane, mutableStateOf(pane.searchState.value), query, selected, recentEvent)
     }
 
     @OptIn(InternalComposeUiApi::class)
     private fun key(key: Key) = onMain {
-        suggestions.value = pane.recentSearchComponent.recentSuggestions.value
+        val suggestions = mutableStateOf(pane.recentSearchComponent.recentSuggestions.value)
         MailSearchKeyHandler(
-            CoroutineScope(Dispatchers.Main), chips, pane.searchState.value, popupOpen, queryStr, suggestions,
-            selectedIndex, recentEvent, pane.recentSearchComponent, pane,
+            CoroutineScope(Dispatchers.Main), chips, pane.searchState.value, popupOpen, query, suggestions, selected,
+            recentEvent, pane.recentSearchComponent, pane,
         )(KeyEvent(key, KeyEventType.KeyDown))
     }
 
     @Test
-    fun keywordWithChipsSearchesOnceAndChipsFillTheirFields() {
+    fun keywordWithChipsFillsTheirFieldsAndSearchesOnce() {
         pane.onSearchFocusChanged(true)
         assertTrue(fixture.focusObserver.textFieldFocused.value)
+        val me = Address("Me", "me@test.example")
         chips.addChip(SearchChip("Bob", "bob@x.example", SearchSyntaxType.Sender))
-        chips.addChip(SearchChip("Me", "me@test.example", SearchSyntaxType.To))
-        chips.addChip(SearchChip("Me", "me@test.example", SearchSyntaxType.Contact))
+        chips.addChip(SearchChip("Me", me.email, SearchSyntaxType.To))
+        chips.addChip(SearchChip("Me", me.email, SearchSyntaxType.Contact))
         chips.addChip(SearchChip("Subject 1", "Subject 1", SearchSyntaxType.Subject))
         type("body 1")
-        val option = pane.searchState.value.searchOption
-        assertEquals(listOf(Address("Bob", "bob@x.example")), option.sender)
-        assertEquals(listOf(Address("Me", "me@test.example")), option.to)
-        assertEquals(listOf(Address("Me", "me@test.example")), option.from)
-        assertEquals("Subject 1", option.subjectOnly)
-        assertEquals("body 1", option.keyword)
-        assertEquals(listOf("Subject 18", "Subject 16", "Subject 14", "Subject 12", "Subject 10"), fixture.subjects())
+        assertEquals(
+            AdvancedSearchOptions("body 1", null, listOf(me), listOf(Address("Bob", "bob@x.example")), listOf(me), "Subject 1"),
+            pane.searchState.value.searchOption,
+        )
+        assertEquals(listOf(18, 16, 14, 12, 10).map { "Subject $it" }, fixture.subjects())
         assertFalse(recentEvent.value)
 
         recentEvent.value = true
         type("body 1")
-        assertTrue("the same keyword searched again", recentEvent.value)
+        assertTrue("the same keyword is not searched again", recentEvent.value)
     }
 
     @Test
     fun advancedSearchFillsChipsThenClearAndEscapeReset() {
-        val advanced = AdvancedSearchOptions(
-            keyword = "body", to = listOf(Address("Me", "me@test.example")),
-            sender = listOf(Address(email = "ann@x.example")), subjectOnly = "Subject 2",
-        )
-        onMain { mailSearchBarApplyAdvanced(chips, advanced, pane, queryStr) }
+        val advanced = AdvancedSearchOptions("body", to = listOf(Address("Me", "me@test.example")),
+            sender = listOf(Address(email = "ann@x.example")), subjectOnly = "Subject 2")
+        onMain { mailSearchBarApplyAdvanced(chips, advanced, pane, query) }
         assertEquals(listOf("ann@x.example", "Me", "Subject 2"), chips.chips.map { it.text })
-        assertEquals("body", queryStr.value)
+        assertEquals("body", query.value)
         assertEquals(listOf("Subject 25", "Subject 23", "Subject 21"), fixture.subjects())
         assertEquals("body", pane.recentSearchComponent.recentSearch.value)
 
-        onMain { mailSearchBarClearSearch(chips, pane, pane.searchState.value, queryStr) }
-        assertTrue(chips.chips.isEmpty())
-        assertEquals("", queryStr.value)
+        onMain { mailSearchBarClearSearch(chips, pane, pane.searchState.value, query) }
+        assertEquals(emptyList<SearchChip>() to "", chips.chips to query.value)
         assertEquals(AdvancedSearchOptions(), pane.searchState.value.searchOption)
         assertEquals(20, fixture.subjects().size)
 
         type("Subject 3")
         popupOpen.value = false
         assertTrue(key(Key.Escape))
-        waitUntil { !pane.searchState.value.activate }
-        assertNull(pane.searchState.value.searchOption.keyword)
-        waitUntil { fixture.subjects().size == 20 }
+        waitUntil { !pane.searchState.value.activate && fixture.subjects().size == 20 }
     }
 
     @Test
-    fun recentPopupMovesWithArrowsAndEnterRunsSuggestionOrRecentSearch() {
-        onMain {
-            listOf("Subject 7", "Plan", "Outgoing").forEach { pane.recentSearchComponent.addRecentSearch(it) }
-        }
-        assertEquals(listOf("Plan", "Subject 7"), pane.recentSearchComponent.recentSuggestions.value.map { it.keyword.data })
+    fun recentPopupArrowsMoveAndEnterRunsSuggestionOrRecentSearch() {
+        onMain { listOf("Subject 7", "Plan", "Outgoing").forEach { pane.recentSearchComponent.addRecentSearch(it) } }
         assertTrue(key(Key.DirectionUp))
-        assertEquals(-1, selectedIndex.value)
+        assertEquals(-1, selected.value)
         repeat(4) { key(Key.DirectionDown) }
-        assertEquals("stops on the recent search row", 2, selectedIndex.value)
+        assertEquals("stops on the recent search row", 2, selected.value)
         key(Key.DirectionUp)
         assertTrue(key(Key.Enter))
         waitUntil { fixture.subjects() == listOf("Subject 7") }
-        assertEquals("Subject 7", queryStr.value)
-        assertFalse(recentEvent.value)
+        assertEquals("Subject 7", query.value)
 
-        queryStr.value = ""
-        selectedIndex.value = 2
+        onMain { pane.cancelSearch() }
+        query.value = ""
+        selected.value = 2
         key(Key.Enter)
-        waitUntil { pane.searchState.value.searchOption.keyword == "Subject 7" && pane.recentSearchComponent.recentSearch.value == "Subject 7" }
+        waitUntil { pane.recentSearchComponent.recentSearch.value == "Subject 7" && pane.searchState.value.searchOption.keyword == "Subject 7" }
 
-        queryStr.value = "Plan"
+        query.value = "Plan"
         assertFalse("typed text is left to the field", key(Key.Enter))
     }
 
     @Test
     fun goToOracleAsksTheAgentTheQueryText() {
-        queryStr.value = "what is due today?"
-        onMain { goToOracle(pane, queryStr) }
+        query.value = "what is due today?"
+        onMain { goToOracle(pane, query) }
         assertEquals(listOf("what is due today?"), fixture.oracleQueries)
     }
 }

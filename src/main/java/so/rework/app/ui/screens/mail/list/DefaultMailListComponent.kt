@@ -108,6 +108,7 @@ class DefaultMailListComponent(
         selectedId.value = null
         scrollPos = 0 to 0
         onBottomReached(true)
+        scrollMove.emit(ScrollMoveState.ScrollToTop)
     }
 
     /** A search looks in its own folder, else in the shown one. */

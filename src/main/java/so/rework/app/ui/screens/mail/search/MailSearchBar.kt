@@ -1,7 +1,6 @@
 package so.rework.app.ui.screens.mail.search
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -40,8 +39,8 @@ import so.rework.app.ui.model.email.AdvancedSearchOptions
 import so.rework.app.ui.screens.mail.MailPaneComponent
 
 /**
- * The mail search bar: chips and text searched as typed, the recent-search popup, the advanced
- * search fields, clear, and the way to the AI agent (Office Oracle).
+ * The mail search bar: chips and text searched as typed, the recent-search popup (keys move in it),
+ * the advanced search fields, clear, and the way to the AI agent (Office Oracle).
  */
 @Composable
 fun MailSearchBar(component: MailPaneComponent, modifier: Modifier = Modifier) {
@@ -63,11 +62,7 @@ fun MailSearchBar(component: MailPaneComponent, modifier: Modifier = Modifier) {
             recentSuggestions.value.filter { query.isEmpty() || it.keyword.data.contains(query, true) }
         }
     }
-    val showPopup = remember {
-        derivedStateOf {
-            focused && (suggestions.value.isNotEmpty() || (queryStr.value.isBlank() && recentSearch.value != null))
-        }
-    }
+    val showPopup = remember { derivedStateOf { focused && suggestions.value.isNotEmpty() } }
     val keyHandler = MailSearchKeyHandler(
         scope, chipState, searchState.value, showPopup, queryStr, suggestions, selectedIndex,
         recentSearchEvent, recent, component,
@@ -134,49 +129,29 @@ fun MailSearchBar(component: MailPaneComponent, modifier: Modifier = Modifier) {
             val rows = suggestions.value.map { it.keyword.display } +
                 if (queryStr.value.isBlank()) listOf("Search again: ${recentSearch.value}") else emptyList()
             rows.forEachIndexed { index, text ->
-                Text(
-                    text,
-                    Modifier.fillMaxWidth()
-                        .background(if (index == selectedIndex.value) MaterialTheme.colorScheme.secondaryContainer else Color.Transparent)
-                        .clickable {
-                            if (index == suggestions.value.size) {
-                                scope.launch { recent.submitRecentSearch() }
-                            } else {
-                                chipState.searchAction(searchState.value.searchOption.folder, suggestions.value[index]) {
-                                    scope.launch { mailSearchBarSearchWithKeyword(it, component, queryStr) }
-                                }
-                            }
-                        }
-                        .padding(8.dp),
-                )
+                val selected = index == selectedIndex.value
+                Text(text, Modifier.fillMaxWidth().background(if (selected) MaterialTheme.colorScheme.secondaryContainer else Color.Transparent).padding(8.dp))
             }
         }
         if (showAdvanced) {
-            AdvancedSearchFields { to, sender, subject ->
-                val options = AdvancedSearchOptions(
-                    keyword = queryStr.value.trim().ifEmpty { null },
-                    folder = searchState.value.searchOption.folder,
-                    sender = listOfNotNull(sender.ifBlank { null }?.let { Address(email = it.trim()) }),
-                    to = listOfNotNull(to.ifBlank { null }?.let { Address(email = it.trim()) }),
-                    subjectOnly = subject.ifBlank { null },
-                )
-                showAdvanced = false
-                scope.launch { mailSearchBarApplyAdvanced(chipState, options, component, queryStr) }
+            val fields = remember { List(3) { mutableStateOf("") } }
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                listOf("To", "Sender", "Subject").forEachIndexed { i, label ->
+                    OutlinedTextField(fields[i].value, { fields[i].value = it }, Modifier.weight(1f), label = { Text(label) }, singleLine = true)
+                }
+                TextButton(onClick = {
+                    val (to, sender, subject) = fields.map { it.value.trim().ifEmpty { null } }
+                    val options = AdvancedSearchOptions(
+                        keyword = queryStr.value.trim().ifEmpty { null },
+                        folder = searchState.value.searchOption.folder,
+                        sender = listOfNotNull(sender?.let { Address(email = it) }),
+                        to = listOfNotNull(to?.let { Address(email = it) }),
+                        subjectOnly = subject,
+                    )
+                    showAdvanced = false
+                    scope.launch { mailSearchBarApplyAdvanced(chipState, options, component, queryStr) }
+                }) { Text("Search") }
             }
         }
-    }
-}
-
-/** The advanced search: To, Sender and Subject, searched together. */
-@Composable
-private fun AdvancedSearchFields(onSearch: (to: String, sender: String, subject: String) -> Unit) {
-    var to by remember { mutableStateOf("") }
-    var sender by remember { mutableStateOf("") }
-    var subject by remember { mutableStateOf("") }
-    Row(verticalAlignment = Alignment.CenterVertically) {
-        OutlinedTextField(to, { to = it }, Modifier.weight(1f), label = { Text("To") }, singleLine = true)
-        OutlinedTextField(sender, { sender = it }, Modifier.weight(1f), label = { Text("Sender") }, singleLine = true)
-        OutlinedTextField(subject, { subject = it }, Modifier.weight(1f), label = { Text("Subject") }, singleLine = true)
-        TextButton(onClick = { onSearch(to, sender, subject) }) { Text("Search") }
     }
 }
