@@ -24,6 +24,7 @@ data class StoreData(
     val provision: ProvisionEntity? = null,
     val preferences: Map<String, String> = emptyMap(),
     val calendarEvents: List<Event> = emptyList(),
+    val recentSearches: Map<String, List<String>> = emptyMap(),
 )
 
 /**

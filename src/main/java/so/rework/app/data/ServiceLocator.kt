@@ -51,4 +51,7 @@ object ServiceLocator : DomainFactory {
     val aiIntelligenceController = AiIntelligenceController(messageRepository, AiService())
     val dateTimeController = DateTimeController(appStateManager)
     val categoryRepository = CategoryRepository(store)
+
+    fun createSearchRecentSuggestionRepository(paneType: com.ninefolders.hd3.domain.model.AppPane) =
+        so.rework.app.data.repository.SearchRecentSuggestionRepository(store, paneType.name)
 }

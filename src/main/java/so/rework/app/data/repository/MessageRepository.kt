@@ -8,6 +8,10 @@ import so.rework.app.data.LocalStore
 class MessageRepository(private val store: LocalStore) {
     fun getMessage(id: Long): MessageEntity? = store.read().messages.firstOrNull { it.id == id }
 
+    /** The message of an account with the Message-ID header messageId. */
+    fun findByMessageId(accountId: Long, messageId: String): MessageEntity? =
+        store.read().messages.firstOrNull { it.accountKey == accountId && it.messageId == messageId }
+
     /**
      * The message with the Message-ID in one of the accounts.
      */

@@ -8,6 +8,7 @@ import com.arkivanov.essenty.lifecycle.destroy
 import com.arkivanov.essenty.lifecycle.resume
 import com.ninefolders.hd3.domain.entity.AccountEntity
 import com.ninefolders.hd3.domain.entity.ChatItemEntity
+import com.ninefolders.hd3.domain.entity.FolderEntity
 import com.ninefolders.hd3.domain.entity.ProvisionEntity
 import com.ninefolders.hd3.domain.model.AppPane
 import com.ninefolders.hd3.domain.model.ToastAction
@@ -29,6 +30,8 @@ import org.junit.Test
 import so.rework.app.TestSupport.waitUntil
 import so.rework.app.data.ServiceLocator
 import so.rework.app.ui.model.EventId
+import so.rework.app.ui.model.MenuAction
+import so.rework.app.ui.model.ViewMode
 import so.rework.app.ui.model.globalfocus.FocusObserver
 import so.rework.app.ui.model.calendar.Event
 import so.rework.app.ui.screens.agent.AiAgentPaneComponent
@@ -139,8 +142,7 @@ class AppMainPaneTest {
     @Test
     fun errorsShowTheErrorViewAndDialog() {
         val host = host()
-        host.errorsManager.report(IllegalStateException("sync failed"))
-        waitUntil { host.showError.value }
+        waitUntil { host.errorsManager.report(IllegalStateException("sync failed")); host.showError.value }
         host.onShowErrorOk()
         assertFalse(host.showError.value)
 
@@ -155,17 +157,28 @@ class AppMainPaneTest {
 
     @Test
     fun requestsReachTheirPanes() = runBlocking {
+        store.update {
+            it.copy(
+                accounts = listOf(it.accounts[0].copy(isTestBedDomain = true)),
+                provision = ProvisionEntity(aiExtraction = true, aiAgent = true),
+                folders = listOf(FolderEntity(10, 1, "Inbox", 0), FolderEntity(14, 1, "Outbox", 4)),
+            )
+        }
         val host = host()
         val mail = active as MailPaneComponent
-        val viewMode = mail.viewMode.value
+        waitUntil { mail.useQuickAgent.value }
         host.toggleViewMode()
-        waitUntil { mail.viewMode.value != viewMode }
+        waitUntil { mail.viewMode.value == ViewMode.QuickAgent }
+        assertTrue(host.onMenuAction(MenuAction.Refresh))
+        host.showOutbox(1)
+        waitUntil { mail.children.value.listChild?.instance?.folder?.value?.type == 4 }
 
         host.showEvent(EventId(7))
         val calendar = active as CalendarPaneComponent
         waitUntil { calendar.eventDetail.value?.title == "Review" }
         host.toggleViewMode()
-        assertTrue(active is CalendarPaneComponent)
+        assertEquals(ViewMode.QuickAgent, mail.viewMode.value)
+        assertFalse(host.onMenuAction(MenuAction.Refresh))
 
         host.showChat(ChatItemEntity(1, 1, "first"))
         val chat = active as ChatPaneComponent
