@@ -95,7 +95,7 @@ class MailSearchTest {
         assertEquals(20, fixture.subjects().size)
 
         type("Subject 3")
-        popupOpen.value = false
+        popupOpen.value = true
         assertTrue(key(Key.Escape))
         waitUntil { !pane.searchState.value.activate && fixture.subjects().size == 20 }
     }

@@ -36,7 +36,7 @@ class MailSearchKeyHandler(
         when {
             // Enter, Down and Up are only taken while the recent-search popup is open. Otherwise
             // they fall through and return false.
-            event.type == KeyEventType.KeyDown && showRecentSearchPopupDelegate.value -> {
+            event.type == KeyEventType.KeyDown && showRecentSearchPopupDelegate.value && event.key != Key.Escape -> {
                 when {
                     // enter key down event
                     event.key == Key.Enter -> {
