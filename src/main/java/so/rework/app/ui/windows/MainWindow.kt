@@ -35,12 +35,10 @@ import com.arkivanov.decompose.value.Value
 import com.ninefolders.hd3.domain.model.AppPane
 import org.jetbrains.compose.resources.painterResource
 import so.rework.app.ui.components.BrowserContent
-import so.rework.app.ui.components.PaneDialogs
 import so.rework.app.ui.components.ToastBar
 import so.rework.app.ui.screens.AppMainPanePaneComponent
 import so.rework.app.ui.screens.agent.AiAgentPaneComponent
 import so.rework.app.ui.screens.agent.AiAgentPaneView
-import so.rework.app.ui.screens.base.DefaultAppPaneComponent
 import so.rework.app.ui.screens.calendar.CalendarPaneComponent
 import so.rework.app.ui.screens.calendar.CalendarPaneView
 import so.rework.app.ui.screens.chat.ChatPaneComponent
@@ -109,7 +107,6 @@ class MainWindow(val component: AppMainPanePaneComponent) {
                             }
                             is DefaultWebChatPaneComponent -> BrowserContent(active.browser)
                         }
-                        if (active is DefaultAppPaneComponent) PaneDialogs(active, active)
                     }
                 }
                 ToastBar(component, Modifier.align(Alignment.BottomCenter))
