@@ -23,7 +23,7 @@ import so.rework.app.ui.screens.contacts.editor.ContactEditMode
  * No-op router for previews and other contexts with no real windows. Every navigation call does
  * nothing.
  */
-class PreviewAppRouter : AppRouter {
+open class PreviewAppRouter : AppRouter {
     override fun addAccount() {}
     override fun showCompose(accountId: Long) {}
     override fun showToMe(account: Account) {}
