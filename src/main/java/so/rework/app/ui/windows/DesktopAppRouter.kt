@@ -51,7 +51,7 @@ class DesktopAppRouter(private val engine: WebViewEngine) : PreviewAppRouter() {
         open("Settings", argument?.accountId?.let { "Account: $it" }, argument?.action?.let { "Setting: $it" })
     override fun showMailViewer(argument: MailViewerWindowArg) = open(
         "Mail",
-        *argument.messages.map { "${it.from ?: ""}\n${it.subject}\n${it.body}\n" }.toTypedArray(),
+        *argument.messages.ifEmpty { argument.conversation.messages }.map { "${it.from ?: ""}\n${it.subject}\n${it.body}\n" }.toTypedArray(),
     )
     override fun showEvent(argument: EventId) {
         scope.launch { mainWindow.component.showEvent(argument) }

@@ -41,10 +41,11 @@ import so.rework.app.ui.windows.*
 class AiAgentPaneTest {
     @get:Rule val tmp = TemporaryFolder()
     private val opened = java.util.concurrent.CopyOnWriteArrayList<Any?>()
+    private val windows = DesktopAppRouter(WebViewEngine())
     private val router = object : AppRouter by PreviewAppRouter() {
         override fun showCompose(argument: ComposeWindowArg) = opened.plusAssign(argument)
         override fun showContactDetail(argument: ContactDetailWindowArg) = opened.plusAssign(argument)
-        override fun showMailViewer(argument: MailViewerWindowArg) = opened.plusAssign(argument)
+        override fun showMailViewer(argument: MailViewerWindowArg) = windows.showMailViewer(argument)
         override fun showSettings(argument: SettingsWindowArg?) = opened.plusAssign(argument)
     }
     private val toast = DefaultToastComponent(router, ServiceLocator)
@@ -126,7 +127,8 @@ class AiAgentPaneTest {
             pane.page.openEmailWindow("<m1@x>", null)
             waitUntil { pane.progressState.value is ProgressDialogState.Loading }
         }
-        waitUntil { pane.progressState.value == ProgressDialogState.None && opened.any { it is MailViewerWindowArg && it.conversation.id == 100L } }
+        waitUntil { pane.progressState.value == ProgressDialogState.None && windows.windows.isNotEmpty() }
+        assertEquals(RouterWindow("Mail", "Ann <ann@x.com>\nPlan\nMeet at 10\n"), windows.windows.single())
     }
 
     @Test
