@@ -27,7 +27,10 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.unit.dp
 import com.ninefolders.hd3.domain.model.message.FindMessageStatus
+import com.ninefolders.hd3.domain.model.virtual.ConversationItemId
+import kotlinx.coroutines.launch
 import so.rework.app.ui.components.PaneDialogs
+import so.rework.app.ui.model.toolbar.EmailToolbarAction
 import so.rework.app.ui.screens.mail.detail.threads.ThreadDetailView
 
 /**
@@ -59,7 +62,18 @@ fun AiAgentPaneView(component: AiAgentPaneComponent) {
                 }
                 if (thread != null) {
                     Column(Modifier.weight(1f)) {
-                        TextButton(onClick = component::onCloseThreadView) { Text("Close") }
+                        Row {
+                            TextButton(onClick = component::onCloseThreadView) { Text("Close") }
+                            val conversation = thread.conversation
+                            val itemId = ConversationItemId(conversation.id, conversation.latestEmail?.id ?: conversation.id)
+                            (component as? DefaultAiAgentPaneComponent)?.let { pane ->
+                                EmailToolbarAction.entries.forEach { action ->
+                                    TextButton(onClick = { pane.coroutineScope.launch { ThreadDetailToolbarActionHandler(pane)(action, itemId) } }) {
+                                        Text(action.name)
+                                    }
+                                }
+                            }
+                        }
                         ThreadDetailView(thread)
                     }
                 } else if (status != null) {
