@@ -6,6 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.MenuBar
 import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.application
 import androidx.compose.ui.window.rememberWindowState
@@ -17,6 +18,7 @@ import java.awt.event.WindowAdapter
 import java.awt.event.WindowEvent
 import javax.swing.SwingUtilities
 import so.rework.app.data.ServiceLocator
+import so.rework.app.ui.model.MenuAction
 import so.rework.app.ui.model.globalfocus.FocusObserver
 import so.rework.app.ui.screens.AppPaneView
 import so.rework.app.ui.screens.DefaultAppMainPanePaneComponent
@@ -57,6 +59,12 @@ fun main() {
                 }
                 window.addWindowFocusListener(listener)
                 onDispose { window.removeWindowFocusListener(listener) }
+            }
+            MenuBar {
+                Menu("View") {
+                    MenuAction.entries.forEach { action -> Item(action.name, onClick = { mainWindow.component.onMenuAction(action) }) }
+                    Item("Quick agent", onClick = { mainWindow.component.toggleViewMode() })
+                }
             }
             MaterialTheme { mainWindow.Content() }
         }

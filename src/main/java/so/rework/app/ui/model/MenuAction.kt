@@ -5,6 +5,4 @@ package so.rework.app.ui.model
  */
 enum class MenuAction {
     Refresh,
-    Find,
-    Undo,
 }
