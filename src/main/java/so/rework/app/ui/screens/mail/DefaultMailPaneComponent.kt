@@ -8,6 +8,7 @@ import com.arkivanov.decompose.router.slot.SlotNavigation
 import com.arkivanov.decompose.router.slot.activate
 import com.arkivanov.decompose.router.slot.childSlot
 import com.arkivanov.decompose.router.slot.dismiss
+import com.arkivanov.essenty.lifecycle.doOnDestroy
 import com.badoo.reaktive.subject.behavior.BehaviorSubject
 import com.ninefolders.hd3.domain.manager.SyncError
 import com.ninefolders.hd3.domain.mapper.toUiMapper
@@ -32,22 +33,28 @@ import kotlinx.coroutines.launch
 import so.rework.app.data.ServiceLocator
 import so.rework.app.ui.components.BrowserViewWrapper
 import so.rework.app.ui.model.MenuAction
+import so.rework.app.ui.model.ProductAgent
 import so.rework.app.ui.model.SearchState
 import so.rework.app.ui.model.ViewMode
 import so.rework.app.ui.model.email.AdvancedSearchOptions
 import so.rework.app.ui.model.globalfocus.FocusObserver
 import so.rework.app.ui.model.store.AiStateStore
+import so.rework.app.ui.screens.agent.AiAgentWebViewComponent
 import so.rework.app.ui.screens.agent.PaneHandler
+import so.rework.app.ui.screens.agent.QuickAgentData
 import so.rework.app.ui.screens.attachments.DefaultAttachmentActionComponent
 import so.rework.app.ui.screens.base.DefaultAppPaneComponent
 import so.rework.app.ui.screens.base.RecentSearchComponent
 import so.rework.app.ui.screens.base.component.DefaultWebActionComponent
 import so.rework.app.ui.screens.base.component.ToastComponent
+import so.rework.app.ui.screens.contacts.details.EntryMode
+import so.rework.app.ui.screens.contacts.details.extension.toContact
 import so.rework.app.ui.screens.mail.detail.threads.DefaultThreadDetailComponent
 import so.rework.app.ui.screens.mail.detail.threads.ThreadViewWebComponent
 import so.rework.app.ui.screens.mail.detail.viewmessage.SplitViewData
 import so.rework.app.ui.screens.mail.list.DefaultMailListComponent
 import so.rework.app.ui.windows.AppRouter
+import so.rework.app.ui.windows.ContactDetailWindowArg
 
 /**
  * The mail pane as the main pane creates it. startMailPane starts it; the list opens the chosen
@@ -97,7 +104,15 @@ class DefaultMailPaneComponent(
     private val _children = MutableStateFlow(MailPaneChildren(listChild = Child.Created("list", listComponent)))
     override val children: StateFlow<MailPaneChildren> = _children.asStateFlow()
 
-    private data class DetailConfig(val account: Account, val folder: Folder, val conversation: Conversation)
+    private data class DetailConfig(val account: Account, val folder: Folder, val conversation: Conversation) {
+        /** The thread as the quick agent's page is told of it, as the agent pane tells its page. */
+        fun quickAgentData(): QuickAgentData? = conversation.latestEmail?.let { latest ->
+            QuickAgentData(
+                latest.id, account.id, conversation.subject, account.emailAddress, latest.messageId,
+                conversation.messages.map { it.messageId }, account.emailWithAlias,
+            )
+        }
+    }
 
     private val detailNavigation = SlotNavigation<DetailConfig>()
     private val detailSlot = childSlot(
@@ -141,6 +156,41 @@ class DefaultMailPaneComponent(
         }
     }
 
+    /**
+     * The quick agent's page while the view mode is QuickAgent, made as the agent pane makes its
+     * page on an incognito browser that is closed with it; the page's calls go to the pane.
+     */
+    private val quickAgentNavigation = SlotNavigation<Browser>()
+    private val quickAgentSlot = childSlot(
+        source = quickAgentNavigation,
+        serializer = null,
+        key = "quick-agent",
+        handleBackButton = false,
+    ) { agentBrowser, childComponentContext ->
+        childComponentContext.lifecycle.doOnDestroy { webViewEngine.closeBrowserDelayed(agentBrowser) }
+        agentBrowser.settings().disableOverscrollHistoryNavigation()
+        lateinit var page: AiAgentWebViewComponent
+        page = AiAgentWebViewComponent(
+            componentContext = childComponentContext,
+            browser = agentBrowser,
+            appRouter = appRouter,
+            account = accountRepository.getWorkspaceAccountOrNull(),
+            devTool = ProductAgent,
+            query = "",
+            onLoadFinished = {},
+            onShowEmailView = { messageId, _, _ ->
+                page.currentQuickAgentData?.let { coroutineScope.launch { paneHandler.moveToThread(it.accountEmail, messageId) } }
+            },
+            onSelectionWebItem = {},
+            onShowContact = { address ->
+                val account = page.account?.toUiMapper() ?: return@AiAgentWebViewComponent
+                appRouter.showContactDetail(ContactDetailWindowArg(account, EntryMode.UnknownContact, address.toContact()))
+            },
+            onCloseEmailView = { paneHandler.backToList() },
+        )
+        page.apply { pendingQuickAgentData = detailSlot.value.child?.configuration?.quickAgentData() }
+    }
+
     init {
         detailSlot.subscribe { slot ->
             updateChildren { copy(detailsChild = slot.child) }
@@ -148,6 +198,17 @@ class DefaultMailPaneComponent(
             slot.child?.instance?.conversation?.let { conversation ->
                 val itemId = ConversationItemId(conversation.id, conversation.latestEmail?.id ?: conversation.id)
                 coroutineScope.launch { selectConversationInList(itemId) }
+            }
+            // The quick agent's page is told the thread now if it has loaded, else once it loads.
+            val data = slot.child?.configuration?.quickAgentData()
+            quickAgentSlot.value.child?.instance?.let { page ->
+                if (page.isReady) data?.let(page::onQuickAgentThreadData) else page.pendingQuickAgentData = data
+            }
+        }
+        quickAgentSlot.subscribe { slot -> updateChildren { copy(agentChild = slot.child) } }
+        coroutineScope.launch {
+            viewMode.collect { mode ->
+                if (mode == ViewMode.QuickAgent) quickAgentNavigation.activate(webViewEngine.newIncognitoBrowser()) else quickAgentNavigation.dismiss()
             }
         }
         coroutineScope.launch { startMailPane(webViewEngine) }

@@ -12,6 +12,7 @@ import so.rework.app.ui.components.BrowserViewWrapper
 import so.rework.app.ui.model.SearchState
 import so.rework.app.ui.model.ViewMode
 import so.rework.app.ui.model.email.AdvancedSearchOptions
+import so.rework.app.ui.screens.agent.AiAgentWebViewComponent
 import so.rework.app.ui.screens.agent.PaneHandler
 import so.rework.app.ui.screens.base.AppPaneComponent
 import so.rework.app.ui.screens.base.RecentSearchComponent
@@ -68,6 +69,7 @@ data class MailPaneChildren(
     val listChild: Child.Created<*, MailListComponent>? = null,
     val detailsChild: Child.Created<*, ThreadDetailComponent>? = null,
     val agentState: AgentState = AgentState(),
+    val agentChild: Child.Created<*, AiAgentWebViewComponent>? = null,
 )
 
 /** The quick agent is ready once the pane has loaded its folder. */

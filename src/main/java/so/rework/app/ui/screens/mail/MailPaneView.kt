@@ -17,6 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.awt.SwingPanel
 import androidx.compose.ui.unit.dp
 import com.ninefolders.hd3.domain.model.ReadingPane
+import so.rework.app.ui.components.BrowserContent
 import so.rework.app.ui.components.PaneDialogs
 import so.rework.app.ui.model.ViewMode
 import so.rework.app.ui.screens.mail.list.MailListView
@@ -56,10 +57,11 @@ fun MailPaneView(component: MailPaneComponent) {
                 }
             }
             if (viewMode == ViewMode.QuickAgent) {
-                Column(Modifier.width(240.dp).padding(8.dp)) {
+                Column(Modifier.width(360.dp).fillMaxHeight().padding(8.dp)) {
                     Text("Quick agent", style = MaterialTheme.typography.titleMedium)
                     TextButton(onClick = component.paneHandler::backToList) { Text("Back to list") }
                     TextButton(onClick = component.paneHandler::closeQuickAgent) { Text("Close") }
+                    children.agentChild?.instance?.let { BrowserContent(it.browser) }
                 }
             }
         }

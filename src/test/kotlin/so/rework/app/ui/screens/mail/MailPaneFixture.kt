@@ -21,16 +21,19 @@ import so.rework.app.ui.model.store.AiStateStore
 import so.rework.app.ui.screens.base.RecentSearchComponentImpl
 import so.rework.app.ui.screens.base.component.DefaultToastComponent
 import so.rework.app.ui.windows.AppRouter
+import so.rework.app.ui.windows.ComposeWindowArg
 import so.rework.app.ui.windows.PreviewAppRouter
 
 // A store with one account (an inbox of 25 mails and a two-mail thread, an outbox of one) and the
 // mail pane made as the main pane makes it.
 class MailPaneFixture(dir: File, account: AccountEntity = ME, provision: ProvisionEntity? = ProvisionEntity(aiAgent = true)) {
     val oracleQueries = mutableListOf<String>()
+    val composed = java.util.concurrent.CopyOnWriteArrayList<ComposeWindowArg>()
     private val router = object : AppRouter by PreviewAppRouter() {
         override fun showOfficeOracle(queryStr: String) {
             oracleQueries += queryStr
         }
+        override fun showCompose(argument: ComposeWindowArg) = composed.plusAssign(argument)
     }
     val focusObserver = FocusObserver()
 

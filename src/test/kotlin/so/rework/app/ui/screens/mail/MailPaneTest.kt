@@ -27,6 +27,7 @@ import so.rework.app.TestSupport.waitUntil
 import so.rework.app.data.ServiceLocator
 import so.rework.app.ui.model.LoadMoreStatus
 import so.rework.app.ui.model.ViewMode
+import so.rework.app.ui.screens.agent.AiAgentWebViewComponent
 import so.rework.app.ui.screens.mail.MailPaneFixture.Companion.mail
 import so.rework.app.ui.screens.mail.MailPaneFixture.Companion.onMain
 import so.rework.app.ui.screens.mail.list.ConversationSelectEffect
@@ -110,26 +111,36 @@ class MailPaneTest {
         CoroutineScope(Dispatchers.Main).async(start = CoroutineStart.UNDISPATCHED) { flow.first() }
 
     @Test
-    fun toggleAndQuickAgentHandlerMoveToThreadBackToListAndClose() {
+    fun quickAgentPageFollowsTheOpenThreadOpensAnotherAnswersItAndCloses() {
         val fixture = MailPaneFixture(tmp.root).started()
         val pane = fixture.pane
+        fun page() = pane.children.value.agentChild?.instance?.browser
+        onMain { ConversationSelectEffect(fixture.list, fixture.list.conversations.value.first())() }
         onMain { pane.toggleViewMode() }
-        assertEquals(ViewMode.QuickAgent, pane.viewMode.value)
+        waitUntil { page() != null }
+        val browser = page()!!.apply { awaitLoads() }
+        assertEquals("resources://ai-agent", browser.loadedUrls.single())
+        fun told(messageId: String) = browser.executedScripts.any { it.startsWith("window.setQuickAgentThreadData(") && it.contains(messageId) }
+        waitUntil { told("<m27@x>") }
 
-        onMain { pane.paneHandler.moveToThread("ME@test.example", "<m5@x>") }
-        assertEquals(5L, pane.children.value.detailsChild?.instance?.conversation?.id)
+        val omNative = browser.window.property<AiAgentWebViewComponent>("OMNative").get()
+        omNative.showEmail("<m5@x>", null)
+        waitUntil { pane.children.value.detailsChild?.instance?.conversation?.id == 5L && told("<m5@x>") }
         waitUntil { fixture.list.selectedId.value == 5L }
+        omNative.editDraft("""{"compose_type":"reply","body":"Say yes"}""")
+        waitUntil { fixture.composed.isNotEmpty() }
+        assertEquals(listOf(5L, 1L, "Say yes"), fixture.composed.single().run { listOf(messageId, accountId, autoReply?.prompt) })
 
         val focus = next(pane.listViewFocus)
         onMain { pane.paneHandler.backToList() }
-        waitUntil { focus.isCompleted && pane.viewMode.value == ViewMode.Normal }
+        waitUntil { focus.isCompleted && pane.viewMode.value == ViewMode.Normal && browser.isClosed }
         assertEquals(AnalyticsAction.QuickAgentExit, ServiceLocator.analyticsManager.events.last())
 
-        onMain {
-            pane.toggleViewMode()
-            pane.paneHandler.closeQuickAgent()
-        }
-        assertEquals(ViewMode.Normal, pane.viewMode.value)
+        onMain { pane.toggleViewMode() }
+        waitUntil { page() != null }
+        val again = page()!!
+        onMain { pane.paneHandler.closeQuickAgent() }
+        waitUntil { pane.viewMode.value == ViewMode.Normal && page() == null && again.isClosed }
         assertEquals(AnalyticsAction.QuickAgentWebClose, ServiceLocator.analyticsManager.events.last())
     }
 
