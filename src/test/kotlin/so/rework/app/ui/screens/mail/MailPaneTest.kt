@@ -2,6 +2,7 @@ package so.rework.app.ui.screens.mail
 
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusManager
 import com.ninefolders.hd3.domain.entity.AccountEntity
@@ -14,6 +15,7 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,6 +36,7 @@ import so.rework.app.ui.screens.mail.list.ConversationSelectEffect
 import so.rework.app.ui.screens.mail.list.ConversationTapEffect
 import so.rework.app.ui.screens.mail.list.DefaultMailListComponent.ScrollMoveState
 import so.rework.app.ui.screens.mail.list.LoadMoreEffect
+import so.rework.app.ui.screens.mail.list.MailListView
 import so.rework.app.ui.screens.mail.list.ScrollMoveEffect
 import so.rework.app.ui.screens.mail.list.ScrollTrackingCollector
 import so.rework.app.ui.screens.mail.list.component.MailListOrder
@@ -142,6 +145,21 @@ class MailPaneTest {
         onMain { pane.paneHandler.closeQuickAgent() }
         waitUntil { pane.viewMode.value == ViewMode.Normal && page() == null && again.isClosed }
         assertEquals(AnalyticsAction.QuickAgentWebClose, ServiceLocator.analyticsManager.events.last())
+    }
+
+    @Test
+    fun listTakingTheFocusKeepsTheOpenConversation() {
+        val list = MailPaneFixture(tmp.root).started().list
+        val focus = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+        val chosen = list.conversations.value[3]
+        val scene = ImageComposeScene(400, 800) { MailListView(list, focus) }
+        scene.render()
+        onMain { ConversationTapEffect(list, chosen)() }
+        scene.render()
+        focus.tryEmit(Unit)
+        repeat(3) { scene.render(); Thread.sleep(50) }
+        scene.close()
+        assertEquals(chosen.id, list.selectedId.value)
     }
 
     @Test

@@ -74,9 +74,10 @@ fun MailListView(component: MailListComponent, listViewFocus: SharedFlow<Unit>, 
         }
         AnimatedVisibility(showOrderMenu) { orderMenu(this) }
         if (isScrolled) HorizontalDivider()
-        LazyColumn(Modifier.weight(1f).focusRequester(focusRequester).focusGroup(), lazyListState) {
+        // The focus goes to the selected row, so taking it keeps the conversation that is open.
+        LazyColumn(Modifier.weight(1f).focusRequesterIf(selectedId == null, focusRequester).focusGroup(), lazyListState) {
             items(conversations, key = { it.id }) { conv ->
-                ConversationRow(component, conv, conv.id == selectedId)
+                ConversationRow(component, conv, conv.id == selectedId, focusRequester)
             }
             item {
                 if (loadMoreStatus.value == LoadMoreStatus.More) Text("Loading…", Modifier.padding(8.dp))
@@ -87,12 +88,13 @@ fun MailListView(component: MailListComponent, listViewFocus: SharedFlow<Unit>, 
 }
 
 @Composable
-private fun ConversationRow(component: MailListComponent, conv: ConversationViewData, selected: Boolean) {
+private fun ConversationRow(component: MailListComponent, conv: ConversationViewData, selected: Boolean, focusRequester: FocusRequester) {
     val scope = rememberCoroutineScope()
     val latest = conv.conversation.latestEmail
     Column(
         Modifier.fillMaxWidth()
             .background(if (selected) MaterialTheme.colorScheme.secondaryContainer else Color.Transparent)
+            .focusRequesterIf(selected, focusRequester)
             .onFocusChanged { if (it.isFocused) scope.launch { ConversationSelectEffect(component, conv)() } }
             .clickable { scope.launch { ConversationTapEffect(component, conv)() } }
             .padding(8.dp)
@@ -102,3 +104,6 @@ private fun ConversationRow(component: MailListComponent, conv: ConversationView
         Text(conv.conversation.subject + if (count > 1) " ($count)" else "", maxLines = 1)
     }
 }
+
+private fun Modifier.focusRequesterIf(condition: Boolean, requester: FocusRequester) =
+    if (condition) focusRequester(requester) else this
