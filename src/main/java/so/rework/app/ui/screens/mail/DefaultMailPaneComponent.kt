@@ -41,7 +41,7 @@ import so.rework.app.ui.model.globalfocus.FocusObserver
 import so.rework.app.ui.model.store.AiStateStore
 import so.rework.app.ui.screens.agent.AiAgentWebViewComponent
 import so.rework.app.ui.screens.agent.PaneHandler
-import so.rework.app.ui.screens.agent.QuickAgentData
+import so.rework.app.ui.screens.agent.quickAgentDataOf
 import so.rework.app.ui.screens.attachments.DefaultAttachmentActionComponent
 import so.rework.app.ui.screens.base.DefaultAppPaneComponent
 import so.rework.app.ui.screens.base.RecentSearchComponent
@@ -104,15 +104,7 @@ class DefaultMailPaneComponent(
     private val _children = MutableStateFlow(MailPaneChildren(listChild = Child.Created("list", listComponent)))
     override val children: StateFlow<MailPaneChildren> = _children.asStateFlow()
 
-    private data class DetailConfig(val account: Account, val folder: Folder, val conversation: Conversation) {
-        /** The thread as the quick agent's page is told of it, as the agent pane tells its page. */
-        fun quickAgentData(): QuickAgentData? = conversation.latestEmail?.let { latest ->
-            QuickAgentData(
-                latest.id, account.id, conversation.subject, account.emailAddress, latest.messageId,
-                conversation.messages.map { it.messageId }, account.emailWithAlias,
-            )
-        }
-    }
+    private data class DetailConfig(val account: Account, val folder: Folder, val conversation: Conversation)
 
     private val detailNavigation = SlotNavigation<DetailConfig>()
     private val detailSlot = childSlot(
@@ -188,7 +180,7 @@ class DefaultMailPaneComponent(
             },
             onCloseEmailView = { paneHandler.backToList() },
         )
-        page.apply { pendingQuickAgentData = detailSlot.value.child?.configuration?.quickAgentData() }
+        page.apply { pendingQuickAgentData = detailSlot.value.child?.configuration?.let { quickAgentDataOf(it.account, it.conversation) } }
     }
 
     init {
@@ -200,7 +192,7 @@ class DefaultMailPaneComponent(
                 coroutineScope.launch { selectConversationInList(itemId) }
             }
             // The quick agent's page is told the thread now if it has loaded, else once it loads.
-            val data = slot.child?.configuration?.quickAgentData()
+            val data = slot.child?.configuration?.let { quickAgentDataOf(it.account, it.conversation) }
             quickAgentSlot.value.child?.instance?.let { page ->
                 if (page.isReady) data?.let(page::onQuickAgentThreadData) else page.pendingQuickAgentData = data
             }
