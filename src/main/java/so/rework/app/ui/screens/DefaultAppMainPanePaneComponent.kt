@@ -475,6 +475,8 @@ class DefaultAppMainPanePaneComponent(
                 it.instance is AiAgentPaneComponent
             }?.instance as? AiAgentPaneComponent
             panel?.askQuestion(queryStr)
+        } else {
+            (panelSlot.value.active.instance as? AiAgentPaneComponent)?.askQuestion(queryStr)
         }
     }
 

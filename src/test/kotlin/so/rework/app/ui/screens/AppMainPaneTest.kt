@@ -196,6 +196,8 @@ class AppMainPaneTest {
         browser.awaitLoads()
         assertTrue(browser.loadedUrls.first().contains("What"))
         waitUntil { browser.executedScripts.any { "And tomorrow?" in it } }
+        router.showOfficeOracle("Next week?")
+        waitUntil { browser.executedScripts.any { "Next week?" in it } }
     }
 
     @Test

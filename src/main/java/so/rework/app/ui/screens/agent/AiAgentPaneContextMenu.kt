@@ -68,8 +68,8 @@ class AiAgentPaneContextMenu(
             }
             WebContextAction.Paste -> {
                 val clipboard = Toolkit.getDefaultToolkit().systemClipboard
-                // Reads the clipboard as plain text; anything that is not a string fails here
-                // before any script runs.
+                // Pastes plain text only; a clipboard that holds none pastes nothing.
+                if (!clipboard.isDataFlavorAvailable(DataFlavor.stringFlavor)) return
                 val text = clipboard.getData(DataFlavor.stringFlavor) as String
                 browserView.browser.mainFrame().getOrNull()
                     ?.executeJavaScript(

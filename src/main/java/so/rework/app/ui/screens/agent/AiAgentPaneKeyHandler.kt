@@ -16,19 +16,18 @@ class AiAgentPaneKeyHandler(
 
     /**
      * Always returns false, so every key event, handled here or not, still passes on to the next
-     * handler. Only the back and refresh shortcuts check for KeyUp; the others fire on both down
-     * and up.
+     * handler. Each shortcut acts on KeyUp only, so one keypress acts once.
      */
     override fun invoke(event: KeyEvent): Boolean {
-        if (event.key == Key.I && event.isOsMetaPressed() && event.isAltPressed) {
+        if (event.type == KeyEventType.KeyUp && event.key == Key.I && event.isOsMetaPressed() && event.isAltPressed) {
             component.showDevTools()
         } else if (event.type == KeyEventType.KeyUp && event.key == Key.DirectionLeft && event.isOsMetaPressed() && event.isAltPressed) {
             component.backPress()
         } else if (event.type == KeyEventType.KeyUp && event.key == Key.R && event.isOsMetaPressed()) {
             component.refresh()
-        } else if (event.key == Key.Escape) {
+        } else if (event.type == KeyEventType.KeyUp && event.key == Key.Escape) {
             component.onCloseThreadView()
-        } else if (event.key == Key.Z && event.isOsMetaPressed()) {
+        } else if (event.type == KeyEventType.KeyUp && event.key == Key.Z && event.isOsMetaPressed()) {
             component.onUndo()
         }
         return false

@@ -417,28 +417,28 @@ class DefaultAiAgentPaneComponent(
                 onShowContact = ::showContact,
                 onCloseEmailView = { withContext(Dispatchers.Main) { closeThreadView(true) } }
             )
+        }
 
-            // Each browser is closed in its own try block so a failure closing one still lets the
-            // other be released.
-            lifecycle.doOnDestroy {
-                val browserView = browserView
-                val threadBrowser = threadBrowser
+        // Each browser is closed in its own try block so a failure closing one still lets the
+        // other be released.
+        lifecycle.doOnDestroy {
+            val browserView = browserView
+            val threadBrowser = threadBrowser
 
-                if (browserView != null) {
-                    try {
-                        webViewEngine.closeBrowserDelayed(browserView.browser)
-                        browserView.unregister()
-                    } catch (throwable: Throwable) {
-                        throwable.printStackTrace()
-                    }
+            if (browserView != null) {
+                try {
+                    webViewEngine.closeBrowserDelayed(browserView.browser)
+                    browserView.unregister()
+                } catch (throwable: Throwable) {
+                    throwable.printStackTrace()
                 }
+            }
 
-                if (threadBrowser != null) {
-                    try {
-                        webViewEngine.closeBrowserDelayed(threadBrowser)
-                    } catch (throwable: Throwable) {
-                        throwable.printStackTrace()
-                    }
+            if (threadBrowser != null) {
+                try {
+                    webViewEngine.closeBrowserDelayed(threadBrowser)
+                } catch (throwable: Throwable) {
+                    throwable.printStackTrace()
                 }
             }
         }

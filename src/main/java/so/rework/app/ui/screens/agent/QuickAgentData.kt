@@ -3,13 +3,14 @@ package so.rework.app.ui.screens.agent
 import com.rework.foundation.extension.jsonWithOption
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
 
 @Serializable
 data class QuickAgentData(
-    @kotlin.jvm.Transient
-    val id: Long,
-    @kotlin.jvm.Transient
-    val accountId: Long,
+    @Transient
+    val id: Long = 0,
+    @Transient
+    val accountId: Long = 0,
     val subject: String,
     @SerialName("account_email")
     val accountEmail: String,

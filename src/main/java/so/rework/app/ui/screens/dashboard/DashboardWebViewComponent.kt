@@ -183,6 +183,7 @@ class DashboardWebViewComponent internal constructor(
             statusSubscription.unsubscribe()
             onRedirected?.unsubscribe()
             onStarted?.unsubscribe()
+            dispatcher.close()
         }
 
         coroutineScope.launch {
@@ -637,35 +638,35 @@ class DashboardWebViewComponent internal constructor(
         return withContext(requestDispatcher) {
             messageRepository.getMessage(dashboardId.emailId)?.let { message ->
                 var isCache = false
-                // For tasks, the original status is cached before the server call, and the cache
-                // is cleared in the finally block even when the update throws, so a failed request
-                // never leaves a stale override.
-                val extraction = when (dashboardId.type) {
-                    AiExtractionType.Task -> {
-                        // keep the original status cached while the request runs
-                        val extractionItem = dashboardId.findItem(message.aiExtraction)
-                        val item = (extractionItem as? AiTaskExtraction)?.let {
-                            // The cached copy takes orgStatus as its status, so the list shows the
-                            // task as cleared while the request runs.
-                            it.copy(status = it.orgStatus)
-                        }
-                        cacheTaskItems.cacheItem(dashboardId, item)
-                        isCache = true
-                        aiIntelligenceController.clearTaskStatus(
-                            message,
-                            dashboardId.itemId.toString()
-                        )
-                    }
-                    AiExtractionType.Event -> {
-                        aiIntelligenceController.clearEventStatus(
-                            message,
-                            dashboardId.itemId.toString()
-                        )
-                    }
-                    AiExtractionType.Info -> throw NPDebug.shouldNotBeHere()
-                }
-
                 try {
+                    // For tasks, the original status is cached before the server call, and the cache
+                    // is cleared in the finally block even when the update throws, so a failed request
+                    // never leaves a stale override.
+                    val extraction = when (dashboardId.type) {
+                        AiExtractionType.Task -> {
+                            // keep the original status cached while the request runs
+                            val extractionItem = dashboardId.findItem(message.aiExtraction)
+                            val item = (extractionItem as? AiTaskExtraction)?.let {
+                                // The cached copy takes orgStatus as its status, so the list shows the
+                                // task as cleared while the request runs.
+                                it.copy(status = it.orgStatus)
+                            }
+                            cacheTaskItems.cacheItem(dashboardId, item)
+                            isCache = true
+                            aiIntelligenceController.clearTaskStatus(
+                                message,
+                                dashboardId.itemId.toString()
+                            )
+                        }
+                        AiExtractionType.Event -> {
+                            aiIntelligenceController.clearEventStatus(
+                                message,
+                                dashboardId.itemId.toString()
+                            )
+                        }
+                        AiExtractionType.Info -> throw NPDebug.shouldNotBeHere()
+                    }
+
                     extraction?.also {
                         messageRepository.updateAiExtraction(message, it)
                     }
@@ -687,41 +688,41 @@ class DashboardWebViewComponent internal constructor(
         return withContext(requestDispatcher) {
             messageRepository.getMessage(dashboardId.emailId)?.let { message ->
                 var isCache = false
-                val extraction = when (status) {
-                    // Ignore caches the item but leaves isCache false, so the cached entry
-                    // outlives this call; undoTaskDelete restores its status from that cache.
-                    AiEmailStatus.Ignore -> {
-                        cacheTaskItems.cacheItem(dashboardId, dashboardId.findItem(message.aiExtraction))
-                        aiIntelligenceController.requestIgnoreTask(message, dashboardId.itemId.toString())
-                    }
-                    AiEmailStatus.Completed -> {
-                        val extractionItem = dashboardId.findItem(message.aiExtraction)
-                        val item = (extractionItem as? AiTaskExtraction)?.copy(
-                            status = AiEmailStatus.Completed.value
-                        )
-                        cacheTaskItems.cacheItem(dashboardId, item)
-
-                        // Completed caches a copy marked completed and clears it after the update,
-                        // because the stored extraction then holds the same status.
-                        isCache = true
-                        aiIntelligenceController.requestCompletedTask(message, dashboardId.itemId.toString())
-                    }
-                    else -> {
-                        // Any other status must carry a non-empty serverValue; a null status or
-                        // one without a server value is rejected.
-                        if (status != null && !status.serverValue.isNullOrEmpty()) {
-                            aiIntelligenceController.updateTaskStatus(
-                                message,
-                                dashboardId.itemId.toString(),
-                                status
+                try {
+                    val extraction = when (status) {
+                        // Ignore caches the item but leaves isCache false, so the cached entry
+                        // outlives this call; undoTaskDelete restores its status from that cache.
+                        AiEmailStatus.Ignore -> {
+                            cacheTaskItems.cacheItem(dashboardId, dashboardId.findItem(message.aiExtraction))
+                            aiIntelligenceController.requestIgnoreTask(message, dashboardId.itemId.toString())
+                        }
+                        AiEmailStatus.Completed -> {
+                            val extractionItem = dashboardId.findItem(message.aiExtraction)
+                            val item = (extractionItem as? AiTaskExtraction)?.copy(
+                                status = AiEmailStatus.Completed.value
                             )
-                        } else {
-                            throw NPDebug.shouldNotBeHere()
+                            cacheTaskItems.cacheItem(dashboardId, item)
+
+                            // Completed caches a copy marked completed and clears it after the update,
+                            // because the stored extraction then holds the same status.
+                            isCache = true
+                            aiIntelligenceController.requestCompletedTask(message, dashboardId.itemId.toString())
+                        }
+                        else -> {
+                            // Any other status must carry a non-empty serverValue; a null status or
+                            // one without a server value is rejected.
+                            if (status != null && !status.serverValue.isNullOrEmpty()) {
+                                aiIntelligenceController.updateTaskStatus(
+                                    message,
+                                    dashboardId.itemId.toString(),
+                                    status
+                                )
+                            } else {
+                                throw NPDebug.shouldNotBeHere()
+                            }
                         }
                     }
-                }
 
-                try {
                     extraction?.also {
                         messageRepository.updateAiExtraction(message, it)
                     }

@@ -200,15 +200,23 @@ class AiAgentPaneTest {
         waitUntil { pane.thread == null && pane.findMessageStatus.value == null }
         assertTrue(pane.scripts.contains("window.onEmailViewClosed(true)"))
         pane.open()
-        AiAgentPaneKeyHandler(pane)(androidx.compose.ui.input.key.KeyEvent(Key.Escape, KeyEventType.KeyDown))
+        var undos = 0
+        val keys = AiAgentPaneKeyHandler(object : AiAgentPaneComponent by pane {
+            override fun onUndo() = pane.onUndo().also { undos++ }
+        })
+        fun press(key: Key) = listOf(KeyEventType.KeyDown, KeyEventType.KeyUp).forEach {
+            keys(androidx.compose.ui.input.key.KeyEvent(key, it, isCtrlPressed = currentOs != OS.MAC, isMetaPressed = currentOs == OS.MAC))
+        }
+        press(Key.Escape)
         waitUntil { pane.thread == null && pane.scripts.contains("window.onEmailViewClosed(false)") }
 
         pane.page.showEmail("<t1@x>", null)
         waitUntil { pane.findMessageStatus.value == FoundInTrash }
         runBlocking { toast.updateToastBarState(ToastBarState(ToastBarType.Message, "Deleted")) }
         ServiceLocator.messageRepository.saveMessage(trashed.copy(mailboxKey = 10))
-        pane.onUndo()
+        press(Key.Z)
         waitUntil { pane.thread?.conversation?.subject == "Old" }
+        assertEquals("one press undoes once", 1, undos)
         assertNull(toast.toastBarState.replayCache.single())
     }
 

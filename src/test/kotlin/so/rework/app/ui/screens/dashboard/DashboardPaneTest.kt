@@ -30,8 +30,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import so.rework.app.TestSupport.waitUntil
+import so.rework.app.data.LocalStore
 import so.rework.app.data.ServiceLocator
 import so.rework.app.data.StoreData
+import so.rework.app.data.controller.AiIntelligenceController
+import so.rework.app.data.repository.MessageRepository
 import so.rework.app.ui.model.DialogUserAction
 import so.rework.app.ui.model.ExtractedEventData
 import so.rework.app.ui.model.WebContextAction
@@ -40,6 +43,7 @@ import so.rework.app.ui.screens.base.view.dialog.DevToolsView
 import so.rework.app.ui.screens.mail.detail.threads.UserCacheHandler
 import so.rework.app.ui.utils.EventBus
 import so.rework.app.ui.windows.*
+import so.rework.service.ai.AiService
 
 class DashboardPaneTest {
     private class Router : AppRouter by PreviewAppRouter() {
@@ -241,11 +245,18 @@ class DashboardPaneTest {
     }
 
     @Test
-    fun badIdsUnknownItemsAndUnknownStatusesAnswerFalseOrEmpty() {
+    fun badIdsUnknownItemsFailedRequestsAndUnknownStatusesAnswerFalseOrEmpty() {
         assertEquals(false, call { page.completeTask("not-an-id", it) })
         assertEquals(false, call { page.clearTask("task:99:1", it) })
         assertEquals(false, call { page.deleteSchedule("event:10:77", it) })
         assertEquals(3, json { page.getTasks("{not json", it) }.size)
+
+        // The AI service fails: its controller works on a store that lacks the messages.
+        DashboardWebViewComponent::class.java.getDeclaredField("aiIntelligenceController").apply { isAccessible = true }
+            .set(page, AiIntelligenceController(MessageRepository(LocalStore(File(tmp.root, "other.json"))), AiService()))
+        assertEquals(false, call { page.completeTask("task:10:1", it) })
+        assertEquals(false, call { page.clearTask("task:10:2", it) })
+        assertEquals(listOf("todo", "completed", "todo"), json { page.getTasks("", it) }.field("status"))
         ServiceLocator.messageRepository.run { updateAiExtraction(getMessage(11)!!, AiExtraction(listOf(task("1", "someday")))) }
         assertEquals("[]", call { page.getTasks("", it) })
     }

@@ -1,6 +1,9 @@
 package so.rework.app.ui.screens.mail
 
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.focus.FocusDirection
@@ -104,6 +107,13 @@ class MailPaneTest {
         assertEquals(listOf(FocusDirection.Next, FocusDirection.Previous), moves)
         assertEquals(3 to 12, list.scrollPos)
         assertTrue(list.isScrolled.value)
+        var bottom: Result<Unit>? = null
+        ImageComposeScene(10, 10) {
+            val empty = rememberLazyListState()
+            LazyColumn(state = empty) {}
+            LaunchedEffect(Unit) { bottom = runCatching { ScrollMoveEffect(empty, mutableStateOf(null))(ScrollMoveState.ScrollToBottom) } }
+        }.apply { repeat(3) { render(it * 16_000_000L) } }.close()
+        assertTrue("an empty list stays at its top", bottom!!.isSuccess)
 
         onMain { list.changeOrder(MailListOrder.OldestFirst) }
         assertEquals("Subject 1", fixture.subjects().first())

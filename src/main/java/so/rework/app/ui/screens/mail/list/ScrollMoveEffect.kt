@@ -17,8 +17,8 @@ class ScrollMoveEffect(
         when (state) {
             ScrollMoveState.ScrollToTop -> lazyListState.animateScrollToItem(0)
             ScrollMoveState.ScrollToBottom -> {
-                // On an empty list this index is -1.
-                lazyListState.animateScrollToItem(lazyListState.layoutInfo.totalItemsCount - 1)
+                // An empty list is held at the top instead of index -1.
+                lazyListState.animateScrollToItem((lazyListState.layoutInfo.totalItemsCount - 1).coerceAtLeast(0))
             }
             ScrollMoveState.ScrollToNextItem -> {
                 // Next and previous items move focus rather than scrolling, and do nothing while

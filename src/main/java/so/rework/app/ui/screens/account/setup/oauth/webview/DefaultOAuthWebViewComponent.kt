@@ -67,9 +67,9 @@ class DefaultOAuthWebViewComponent(
             val params = json.optJSONObject("params")
             val accessToken = params?.optString("accessToken")
             val refreshToken = params?.optString("refreshToken")
-            val allowedScope = URLDecoder.decode(
-                params?.optString("allowedScope"), "UTF-8"
-            )
+            val allowedScope = params?.optString("allowedScope")?.let {
+                URLDecoder.decode(it, "UTF-8")
+            }
 
             // Token fields come from the "params" object of the page's JSON message; when that
             // object or a key is absent, optString/optJSONObject yield an empty string or null

@@ -72,13 +72,17 @@ class OAuthWebViewWindowTest {
     }
 
     @Test
-    fun aNullMessageGivesNullsAndClosesTheWindow() {
+    fun aNullMessageOrOneWithoutParamsGivesNullsAndClosesTheWindow() {
         val host = open()
         page(host).postMessage(null)
 
         assertEquals(listOf(listOf(null, null, 0L, null)), results)
         waitUntil { closes.get() == 1 }
         assertTrue(host.component.browser!!.isClosed)
+
+        page(open()).postMessage("{}")
+        assertEquals(listOf(null, null, 3600L, null), results.last())
+        waitUntil { closes.get() == 2 }
     }
 
     @Test
