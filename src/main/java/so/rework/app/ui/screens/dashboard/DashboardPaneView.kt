@@ -62,8 +62,8 @@ fun DashboardPaneView(component: DashboardPaneComponent) {
                     modifier = Modifier.weight(1f),
                 )
                 Text(findResult?.let { "${it.selectedMatch()}/${it.numberOfMatches()}" } ?: "", Modifier.padding(8.dp))
-                IconButton(onClick = { scope.launch { component.onSearchPrevious() } }, content = `ComposableSingletons$DashboardPaneViewKt`.lambda2)
-                IconButton(onClick = { scope.launch { component.onSearchNext() } }, content = `ComposableSingletons$DashboardPaneViewKt`.lambda3)
+                IconButton(onClick = { scope.launch { component.onSearchPrevious() } }, content = DashboardPaneViewContent.chevronUpIcon)
+                IconButton(onClick = { scope.launch { component.onSearchNext() } }, content = DashboardPaneViewContent.chevronDownIcon)
                 LabelButton("Close") { scope.launch { component.onSearchActivate(false) } }
             }
         }
@@ -75,14 +75,13 @@ fun DashboardPaneView(component: DashboardPaneComponent) {
         } else {
             Spacer(Modifier.weight(1f))
         }
-        SnackbarHost(snackbarHostState, snackbar = `ComposableSingletons$DashboardPaneViewKt`.lambda1)
+        SnackbarHost(snackbarHostState, snackbar = DashboardPaneViewContent.snackbar)
     }
     PaneDialogs(component)
 }
 
 /**
- * A text button; its content captures the label, so the compiler keeps no singleton for it (the
- * singletons of this file are those of ComposableSingletons.kt).
+ * A text button showing its label.
  */
 @Composable
 private fun LabelButton(label: String, onClick: () -> Unit) {

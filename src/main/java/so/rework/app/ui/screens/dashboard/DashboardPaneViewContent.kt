@@ -16,15 +16,15 @@ import so.rework.app.ui.components.snackbar.OxSnackbarData
  * Holds the dashboard pane's composable lambdas as single shared instances, so each use passes the
  * same object instead of a new lambda per recomposition.
  */
-object `ComposableSingletons$DashboardPaneViewKt` {
-    internal var lambda1: @Composable ((OxSnackbarData) -> Unit) = {
+object DashboardPaneViewContent {
+    internal var snackbar: @Composable ((OxSnackbarData) -> Unit) = {
         OxSnackbar(it)
     }
 
     /**
      * Chevron-up icon at a fixed 24 dp; contentDescription is null, so screen readers skip it.
      */
-    internal var lambda2: @Composable (() -> Unit) = {
+    internal var chevronUpIcon: @Composable (() -> Unit) = {
         Icon(
             painter = painterResource(resource = Res.drawable.chevron_up),
             contentDescription = null,
@@ -33,9 +33,9 @@ object `ComposableSingletons$DashboardPaneViewKt` {
     }
 
     /**
-     * Same as lambda2 but chevron-down, keeping both icons the same size.
+     * Same as chevronUpIcon but chevron-down, keeping both icons the same size.
      */
-    internal var lambda3: @Composable (() -> Unit) = {
+    internal var chevronDownIcon: @Composable (() -> Unit) = {
         Icon(
             painter = painterResource(resource = Res.drawable.chevron_down),
             contentDescription = null,
