@@ -10,9 +10,9 @@ internal class ArchiveStatusReference(
     private val component: DefaultAiAgentPaneComponent,
 ) : (Int, MessageArchiveOrJunkStatus) -> Unit {
     /**
-     * Passes index and status through unchanged, with no range or null check of its own.
+     * Passes mailbox type and status through unchanged, with no range or null check of its own.
      */
-    override fun invoke(index: Int, status: MessageArchiveOrJunkStatus) {
-        component.onShowArchiveStatus(index, status)
+    override fun invoke(mailboxType: Int, status: MessageArchiveOrJunkStatus) {
+        component.onShowArchiveStatus(mailboxType, status)
     }
 }

@@ -40,7 +40,7 @@ internal class AvatarLoadAction(
         val color = ColorTable.getLetterColor(person.displayName)
         val colorHashCode = ColorTable.getLetterHashCode(person.displayName)
         // The JSON differs by branch: it gains "type" and "data" only when PNG bytes exist.
-        val re = if (imageData == null) {
+        val json = if (imageData == null) {
             """
                 {
                    "color": $color,
@@ -64,7 +64,7 @@ internal class AvatarLoadAction(
         if (!owner.browser.isClosed) {
             // The JSON is wrapped in backticks, so the callback gets it as a string, not as an
             // object.
-            callback?.invoke(owner.browser.mainFrame()?.getOrNull()?.executeJavaScript<JsObject>("window"), "`$re`")
+            callback?.invoke(owner.browser.mainFrame()?.getOrNull()?.executeJavaScript<JsObject>("window"), "`$json`")
         }
     }
 }

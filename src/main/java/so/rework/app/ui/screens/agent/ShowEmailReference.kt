@@ -18,14 +18,13 @@ private class ShowEmailReference(
     0,
 ), Function3<String, List<String>?, Boolean, Any?> {
     /**
-     * Forwards unchanged; addresses may be null, and the flag records whether a web-view link
-     * triggered the call.
+     * Forwards unchanged; aclEmails may be null, and popup opens the email in its own window.
      */
     override fun invoke(
-        address: String,
-        addresses: List<String>?,
-        webViewLinkClicked: Boolean,
+        messageId: String,
+        aclEmails: List<String>?,
+        popup: Boolean,
     ) {
-        (receiver as DefaultAiAgentPaneComponent).showEmail(address, addresses, webViewLinkClicked)
+        (receiver as DefaultAiAgentPaneComponent).showEmail(messageId, aclEmails, popup)
     }
 }
