@@ -2,7 +2,6 @@ package so.rework.app.ui.screens.agent
 
 import com.arkivanov.decompose.childContext
 import com.ninefolders.hd3.data.interactor.message.FindEmailByMessageIdInteractor
-import com.ninefolders.hd3.domain.DomainFactory
 import com.ninefolders.hd3.domain.entity.CategoryEntity
 import com.ninefolders.hd3.domain.mapper.toUiMapper
 import com.ninefolders.hd3.domain.model.AppPane
@@ -33,7 +32,7 @@ internal suspend fun DefaultAiAgentPaneComponent.showEmailJob(
     loadingDelegate: LoadingDelegate,
     popup: Boolean,
 ) {
-    val finder = FindEmailByMessageIdInteractor(ServiceLocator as DomainFactory)
+    val finder = FindEmailByMessageIdInteractor(ServiceLocator)
     val result = finder.invoke(aclEmails, messageId)
     // Only Found leads to display; every other status stops the spinner and is reported below.
     when (result.status) {
@@ -71,7 +70,7 @@ private suspend fun DefaultAiAgentPaneComponent.processEmailById(
     }
     // The mailbox id is built from fixed arguments so the lookup spans the unified account rather
     // than one folder.
-    val mailboxId = VirtualMailbox.getVirtualMailboxId(268435456L, 12)
+    val mailboxId = VirtualMailbox.getVirtualMailboxId(Account.unifiedAccount.id, 12)
     val conversation =
         conversationRepository.getConversation(Account.unifiedAccount, emailId, mailboxId, option)
     // A message the finder reported can still lack a conversation; the user then sees not-found

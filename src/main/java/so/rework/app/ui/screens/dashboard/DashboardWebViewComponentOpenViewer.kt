@@ -11,7 +11,7 @@ suspend fun DashboardWebViewComponent.openViewerInBackground(itemId: String) {
     val option = MessageOption()
     option.useConversation = true
     val mailboxId = VirtualMailbox.getVirtualMailboxId(
-        268435456L,
+        Account.unifiedAccount.id,
         12
     )
     val unifiedAccount = Account.unifiedAccount
