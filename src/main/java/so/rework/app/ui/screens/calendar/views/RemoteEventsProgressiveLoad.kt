@@ -50,7 +50,7 @@ internal class RemoteEventsProgressiveLoad(
             uncachedMonths,
             component._startDayOfWeek.value) { calendarId, dtstart, dtend, duration ->
 
-            this@RemoteEventsProgressiveLoad.component.coroutineScope.launch(context = Dispatchers.IO, block = RemoteEventsCallback(
+            component.coroutineScope.launch(context = Dispatchers.IO, block = RemoteEventsCallback(
                 component,
                 startMillis,
                 endMillis,                    // timeRangeEnd

@@ -10,7 +10,6 @@ import com.teamdev.jxbrowser.browser.Browser
 import com.teamdev.jxbrowser.browser.callback.CreatePopupCallback
 import com.teamdev.jxbrowser.browser.callback.InjectJsCallback
 import com.teamdev.jxbrowser.browser.callback.ShowContextMenuCallback
-import com.teamdev.jxbrowser.callback.Advisable
 import com.teamdev.jxbrowser.js.JsAccessible
 import com.teamdev.jxbrowser.js.JsObject
 import java.net.URLDecoder
@@ -104,8 +103,7 @@ class DefaultOAuthWebViewComponent(
 
             // Context-menu handling is left to the component. The native request is closed at
             // once, while onContextMenu runs later on the coroutine scope.
-            val advisable = this as Advisable
-            advisable[ShowContextMenuCallback::class.java] = ShowContextMenuCallback { params, tell ->
+            this[ShowContextMenuCallback::class.java] = ShowContextMenuCallback { params, tell ->
                 coroutineScope.launch {
                     onContextMenu(params)
                 }
