@@ -137,7 +137,7 @@ interface AiDashboard {
                     val endDate = DateTimeUtils.convertToDate(it.endDate)
                     var startTime : String? = null
                     var endTime : String? = null
-                    var status = false
+                    var isPast = false
                     // All-day events get no time strings and are always typed "future" unless the
                     // multi-day branch below sets times.
                     if (!it.allDay) {
@@ -145,7 +145,7 @@ interface AiDashboard {
                             val dt = DateTimeUtils.convertToTime(it.startDate)
                             // -1 marks an unparsable timestamp, which leaves the time unset.
                             if (dt != -1L) {
-                                status = now > dt
+                                isPast = now > dt
                                 startTime = converter.getTimeFormat(dt)
                             }
                         }
@@ -155,7 +155,7 @@ interface AiDashboard {
                                 // This overwrites the flag set from the start time, so when both
                                 // ends parse, "past" means the event has ended, not merely
                                 // started.
-                                status = now > dt
+                                isPast = now > dt
                                 endTime = converter.getTimeFormat(dt)
                             }
                         }
@@ -207,7 +207,7 @@ interface AiDashboard {
                             location = it.location,
                             date = scheduleDate,
                             ai = aiInfo,
-                            type = if (status) {
+                            type = if (isPast) {
                                 "past"
                             } else {
                                 "future"

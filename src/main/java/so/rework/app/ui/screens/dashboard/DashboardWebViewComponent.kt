@@ -412,16 +412,16 @@ class DashboardWebViewComponent internal constructor(
         results: MutableList<AiDashboardResult>,
         action: suspend (MessageEntity, AiDashboardId) -> Result<AiExtraction>
     ) {
-        for ((k, v) in grouping) {
-            val message = messageRepository.getMessage(k)
+        for ((emailId, dashboardIds) in grouping) {
+            val message = messageRepository.getMessage(emailId)
             if (message == null) {
-                v.map { AiDashboardResult(it.toWeb(), false, "message not found") }
+                dashboardIds.map { AiDashboardResult(it.toWeb(), false, "message not found") }
                     .let { results.addAll(it) }
             } else {
                 var aiExtraction: AiExtraction? = null
                 // All ids in the group share one message; only the last successful extraction is
                 // saved, since each action returns the message's full extraction.
-                v.map { dashboardId ->
+                dashboardIds.map { dashboardId ->
                     val runResult = action(message, dashboardId)
                     runResult.getOrNull()?.let {
                         aiExtraction = it

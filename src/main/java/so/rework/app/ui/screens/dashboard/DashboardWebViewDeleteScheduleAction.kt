@@ -9,11 +9,11 @@ internal class DashboardWebViewDeleteScheduleAction(
     private val callback: JsFunction,
 ) {
     suspend fun run() {
-        val dashboardIds = AiDashboardId.create(scheduleId)
+        val dashboardId = AiDashboardId.create(scheduleId)
         // Failures, including errors from deleteEvent, are captured and handed to returnJs instead
         // of being thrown.
         val result = runCatching {
-            component.deleteEvent(dashboardIds)
+            component.deleteEvent(dashboardId)
         }
         component.returnJs(result, callback)
     }
