@@ -75,13 +75,13 @@ fun MailSearchBar(component: MailPaneComponent, modifier: Modifier = Modifier) {
             queryStr.value.trim(), chipState, component, searchState, queryStr, selectedIndex, recentSearchEvent,
         )
     }
-    LaunchedEffect(recent) { recent.submittedSearch.collect { setMailSearchBarViewQueryStr(queryStr, it) } }
+    LaunchedEffect(recent) { recent.submittedSearch.collect { queryStr.value = it } }
     val focusManager = LocalFocusManager.current
     LaunchedEffect(searchState.value.activate) {
         // A cancelled search empties the bar and leaves it; focusing it again starts a search.
         if (!searchState.value.activate) {
             chipState.chips = emptyList()
-            setMailSearchBarViewQueryStr(queryStr, "")
+            queryStr.value = ""
             if (focused) focusManager.clearFocus()
         }
     }

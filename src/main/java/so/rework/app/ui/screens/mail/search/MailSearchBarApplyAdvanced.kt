@@ -32,6 +32,6 @@ internal suspend fun mailSearchBarApplyAdvanced(
         }
     }
     // A null keyword clears the query text.
-    setMailSearchBarViewQueryStr(queryStr, advanced.keyword ?: "")
+    queryStr.value = advanced.keyword ?: ""
     component.onSearchMessage(advanced, true)
 }

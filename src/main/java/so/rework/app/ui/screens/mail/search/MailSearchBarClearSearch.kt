@@ -17,7 +17,7 @@ internal suspend fun mailSearchBarClearSearch(
     queryStr: MutableState<String>
 ) {
     chipState.chips = emptyList()
-    setMailSearchBarViewQueryStr(queryStr, "")
+    queryStr.value = ""
     val newState = state.copy(
         searchOption = state.searchOption.toClear()
     )

@@ -18,19 +18,19 @@ internal suspend fun mailSearchBarKeywordSearch(
     keyword: String,
     chipState: OxChipTextFieldState<SearchChip>,
     component: MailPaneComponent,
-    searchStateUpdate: State<SearchState.MailSearchState>,
+    searchState: State<SearchState.MailSearchState>,
     queryStr: MutableState<String>,
     selectedIndex: MutableState<Int>,
     recentSearchEvent: MutableState<Boolean>
 ) {
-    if (mailSearchBarViewSearchState(searchStateUpdate).activate) {
-        if (mailSearchBarViewQueryStr(queryStr).isNotEmpty()) {
-            val prevKeyword = mailSearchBarViewSearchState(searchStateUpdate).searchOption.keyword
+    if (searchState.value.activate) {
+        if (queryStr.value.isNotEmpty()) {
+            val prevKeyword = searchState.value.searchOption.keyword
             // Skips the search when the keyword is unchanged, so repeated calls with the same text
             // send no duplicate request.
             if (prevKeyword != keyword) {
-                val searchOption = mailSearchBarViewSearchState(searchStateUpdate).searchOption.let {
-                    val folder = mailSearchBarViewSearchState(searchStateUpdate).searchOption.folder
+                val searchOption = searchState.value.searchOption.let {
+                    val folder = searchState.value.searchOption.folder
                     // Contact chips go into the from field, while Sender chips go into sender; the
                     // two lists are kept apart.
                     val contacts =
@@ -49,14 +49,14 @@ internal suspend fun mailSearchBarKeywordSearch(
                         sender = senders,
                         to = to,
                         subjectOnly = subject?.data,
-                        keyword = mailSearchBarViewQueryStr(queryStr).trim(),
+                        keyword = queryStr.value.trim(),
                     )
                 }
                 // A non-negative index means a suggestion row is highlighted, so no search is
                 // started here.
-                if (mailSearchBarViewSelectedIndex(selectedIndex) < 0) {
+                if (selectedIndex.value < 0) {
                     component.onSearchMessage(searchOption, false)
-                    setMailSearchBarViewRecentSearchEvent(recentSearchEvent, false)
+                    recentSearchEvent.value = false
                 }
             }
         }

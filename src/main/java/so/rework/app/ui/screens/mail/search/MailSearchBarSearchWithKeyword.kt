@@ -12,7 +12,7 @@ internal suspend fun mailSearchBarSearchWithKeyword(
     // A null keyword leaves the current query text as it is, unlike the advanced apply, which
     // clears it.
     advanced.keyword?.let { keyword ->
-        setMailSearchBarViewQueryStr(queryStr, keyword)
+        queryStr.value = keyword
     }
     component.onSearchMessage(advanced, true)
 }

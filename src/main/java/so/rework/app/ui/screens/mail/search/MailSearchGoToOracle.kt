@@ -8,9 +8,9 @@ import so.rework.app.ui.screens.mail.MailPaneComponent
  */
 internal suspend fun goToOracle(
     component: MailPaneComponent,
-    queryStrDelegate: MutableState<String>
+    queryStr: MutableState<String>
 ) {
-    queryStrDelegate.value.apply {
+    queryStr.value.apply {
         component.goToOracle(this)
     }
 }

@@ -24,11 +24,11 @@ class MailSearchKeyHandler(
     private val scope: CoroutineScope,
     private val chipState: OxChipTextFieldState<SearchChip>,
     private val searchState: SearchState.MailSearchState,
-    private val showRecentSearchPopupDelegate: State<Boolean>,
-    private val queryStrDelegate: MutableState<String>,
-    private val recentSuggestionListDelegate: State<List<SuggestionItem>>,
-    private val selectedIndexDelegate: MutableState<Int>,
-    private val recentSearchEventDelegate: MutableState<Boolean>,
+    private val showRecentSearchPopup: State<Boolean>,
+    private val queryStr: MutableState<String>,
+    private val recentSuggestionList: State<List<SuggestionItem>>,
+    private val selectedIndex: MutableState<Int>,
+    private val recentSearchEvent: MutableState<Boolean>,
     private val recentSearchComponent: RecentSearchComponent,
     private val component: MailPaneComponent
 ) : (KeyEvent) -> Boolean {
@@ -36,36 +36,36 @@ class MailSearchKeyHandler(
         when {
             // Enter, Down and Up are only taken while the recent-search popup is open. Otherwise
             // they fall through and return false.
-            event.type == KeyEventType.KeyDown && showRecentSearchPopupDelegate.value && event.key != Key.Escape -> {
+            event.type == KeyEventType.KeyDown && showRecentSearchPopup.value && event.key != Key.Escape -> {
                 when {
                     // enter key down event
                     event.key == Key.Enter -> {
                         // Enter with typed text is not consumed here, so the field's own submit
                         // handling still runs. With a blank query, Enter is always consumed, even
                         // when nothing is selected.
-                        if (queryStrDelegate.value.isBlank()) {
-                            if (recentSuggestionListDelegate.value.isNotEmpty() &&
-                                selectedIndexDelegate.value > -1
+                        if (queryStr.value.isBlank()) {
+                            if (recentSuggestionList.value.isNotEmpty() &&
+                                selectedIndex.value > -1
                             ) {
                                 // Cleared before acting, so the popup's recent-search event state
                                 // no longer stays set.
-                                recentSearchEventDelegate.value = false
+                                recentSearchEvent.value = false
                                 // the index one past the last suggestion selects the recent search entry
-                                if (selectedIndexDelegate.value == recentSuggestionListDelegate.value.size) {
+                                if (selectedIndex.value == recentSuggestionList.value.size) {
                                     scope.launch { recentSearchComponent.submitRecentSearch() }
                                 } else {
                                    chipState.searchAction(
                                        searchState.searchOption.folder,
-                                       recentSuggestionListDelegate.value[selectedIndexDelegate.value],
+                                       recentSuggestionList.value[selectedIndex.value],
                                    ) { advanced ->
-                                       if (queryStrDelegate.value.isNotEmpty()) {
+                                       if (queryStr.value.isNotEmpty()) {
                                            // The typed text is cleared only when non-empty, so an
                                            // unchanged field is not written to.
-                                           queryStrDelegate.value = ""
+                                           queryStr.value = ""
                                        }
 
                                        scope.launch {
-                                           mailSearchBarSearchWithKeyword(advanced, component, queryStrDelegate)
+                                           mailSearchBarSearchWithKeyword(advanced, component, queryStr)
                                        }
                                    }
                                 }
@@ -79,22 +79,22 @@ class MailSearchKeyHandler(
                         // suggestion, which is the recent-search entry. With text, it stops at
                         // size - 1. For example, with 3 suggestions the limit is 3 when blank and
                         // 2 otherwise.
-                        if (selectedIndexDelegate.value <
-                            (if (queryStrDelegate.value
+                        if (selectedIndex.value <
+                            (if (queryStr.value
                                     .isBlank()
-                            ) recentSuggestionListDelegate.value.size else {
-                                recentSuggestionListDelegate.value.size - 1
+                            ) recentSuggestionList.value.size else {
+                                recentSuggestionList.value.size - 1
                                     })
                         ) {
-                            selectedIndexDelegate.value = selectedIndexDelegate.value + 1
+                            selectedIndex.value = selectedIndex.value + 1
                         }
                         return true
                     }
                     // up key down event
                     event.key == Key.DirectionUp -> {
                         // Stops at 0, so Up never goes back to -1, the no-selection value.
-                        if (selectedIndexDelegate.value > 0) {
-                            selectedIndexDelegate.value = selectedIndexDelegate.value - 1
+                        if (selectedIndex.value > 0) {
+                            selectedIndex.value = selectedIndex.value - 1
                         }
                         return true
                     }
