@@ -10,5 +10,3 @@ internal fun DefaultAiAgentPaneComponent.getEmailActionCallback() = ArchiveStatu
 
 internal suspend fun PluralStringResource.format(count: Int, args: List<Any>): String =
     getPluralString(this, count, *args.toTypedArray())
-
-internal fun <T : Any> need(value: T?): T = requireNotNull(value)

@@ -526,7 +526,7 @@ class DefaultAiAgentPaneComponent(
             } else {
                 // show dialog.
                 if (result.isOkResult) {
-                    val folderName = need(result.foundResult)
+                    val folderName = requireNotNull(result.foundResult)
                     val message = Res.plurals.change_multiple_accounts_dialog_message.format(
                         count = 1,
                         args = listOf<Any>(0, account.emailAddress, folderName)
@@ -540,7 +540,7 @@ class DefaultAiAgentPaneComponent(
                         )
                     )
                 } else {
-                    val folderName = need(result.firstResult)
+                    val folderName = requireNotNull(result.firstResult)
                     val dialogInfo = DialogInfo(
                         title = StringValue(Res.string.action_move_to),
                         message = StringValue(notSetFolderMessage, listOf<Any>(folderName)),
