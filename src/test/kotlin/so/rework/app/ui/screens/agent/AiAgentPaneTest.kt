@@ -197,8 +197,7 @@ class AiAgentPaneTest {
         val pane = pane()
         pane.open()
         pane.page.closeEmailView()
-        waitUntil { pane.thread == null && pane.findMessageStatus.value == null }
-        assertTrue(pane.scripts.contains("window.onEmailViewClosed(true)"))
+        waitUntil { pane.thread == null && pane.findMessageStatus.value == null && pane.scripts.contains("window.onEmailViewClosed(true)") }
         pane.open()
         var undos = 0
         val keys = AiAgentPaneKeyHandler(object : AiAgentPaneComponent by pane {
