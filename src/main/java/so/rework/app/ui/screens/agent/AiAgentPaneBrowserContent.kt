@@ -12,14 +12,14 @@ import androidx.compose.ui.graphics.Color
 import so.rework.app.ui.components.BrowserViewWrapper
 
 class AiAgentPaneBrowserContent(
-    private val focused: FocusRequester,
+    private val focusRequester: FocusRequester,
     private val browserView: BrowserViewWrapper
 ) {
     @Composable
     fun AnimatedVisibilityScope.invoke() {
         val modifier = Modifier
             .fillMaxSize()
-            .focusRequester(focused)
+            .focusRequester(focusRequester)
         // The browser view is an AWT component, so it is hosted in a SwingPanel. The factory runs
         // once, when the panel is created, not on every recomposition. The focus requester goes on
         // the panel so focus can be moved to the browser.

@@ -6,7 +6,7 @@ import androidx.compose.ui.focus.FocusRequester
 import com.ninefolders.hd3.LogTimber
 
 class AiAgentPaneDelayedFocus(
-    private val focused: FocusRequester,
+    private val focusRequester: FocusRequester,
     private val delayShow: State<Boolean>
 ) {
     fun request() {
@@ -14,7 +14,7 @@ class AiAgentPaneDelayedFocus(
             // Focus is requested only once the delayed show is on. Any exception is logged rather
             // than thrown.
             if (delayShow.value) {
-                focused.requestFocus()
+                focusRequester.requestFocus()
             }
         } catch (e: Exception) {
             LogTimber.wtf(e)

@@ -5,12 +5,12 @@ import androidx.compose.ui.focus.FocusRequester
 import com.ninefolders.hd3.LogTimber
 
 class AiAgentPaneFocus(
-    private val focused: FocusRequester
+    private val focusRequester: FocusRequester
 ) {
     fun request() {
         // A failed focus request is logged, not thrown, so the caller goes on.
         try {
-            focused.requestFocus()
+            focusRequester.requestFocus()
         } catch (e: Exception) {
             LogTimber.wtf(e)
         }

@@ -8,7 +8,7 @@ internal object CloseThreadViewDismissMapper : Function1<Any?, Any?> {
     /**
      * Returning null for any input means the dismissed slot never keeps a configuration.
      */
-    override fun invoke(child: Any?): Any? {
+    override fun invoke(configuration: Any?): Any? {
         return null
     }
 }
