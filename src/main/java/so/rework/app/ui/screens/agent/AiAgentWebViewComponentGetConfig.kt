@@ -43,14 +43,12 @@ internal class AiAgentWebViewComponentGetConfig(
                 )
             }.filter { it.email.isNotEmpty() }
 
-            if (component.account == null) {
+            if (currentAccount == null) {
                 callback.invoke(
                     main,
                     "{}"
                 )
             } else {
-                val currentAccount = component.account!!
-
                 // The current account is always listed first; others with the same email are
                 // filtered out so it appears only once.
                 val aiAgentAccounts = mutableListOf<AiAgentData.Account>().apply {

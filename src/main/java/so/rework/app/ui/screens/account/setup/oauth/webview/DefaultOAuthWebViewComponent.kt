@@ -91,9 +91,9 @@ class DefaultOAuthWebViewComponent(
         // sign-in page starts without a prior session.
         engine.clearAuthCookie(argument.serverType)
 
-        val b = engine.newAuthBrowser(argument.serverType)
+        val newBrowser = engine.newAuthBrowser(argument.serverType)
 
-        b?.run {
+        newBrowser?.run {
             settings().showScrollbars()
             // The component is the page's window.OMNative, so the sign-in page can call postMessage.
             set(InjectJsCallback::class.java, InjectJsCallback { params ->
@@ -111,34 +111,30 @@ class DefaultOAuthWebViewComponent(
             }
         }
 
-        val callbacks = b?.let {
-            val defaultCallbacks = it.registerDefaultCallbacks(
-                CreatePopupCallback { params ->
-                    val url = params.targetUrl()
+        val callbacks = newBrowser?.registerDefaultCallbacks(
+            CreatePopupCallback { params ->
+                val url = params.targetUrl()
 
-                    // Popups are opened in the system browser instead
-                    openUrlInBrowserUseCase(url)
+                // Popups are opened in the system browser instead
+                openUrlInBrowserUseCase(url)
 
-                    // Suppressing the popup keeps it out of this window; its target URL has
-                    // already been handed to the system browser.
-                    CreatePopupCallback.Response.suppress()
-                }
-            )
-
-            defaultCallbacks
-        }
+                // Suppressing the popup keeps it out of this window; its target URL has
+                // already been handed to the system browser.
+                CreatePopupCallback.Response.suppress()
+            }
+        )
 
         // Release the callbacks and the browser on destroy
         lifecycle.doOnDestroy {
             // Callbacks are unregistered before the browser is closed, because they were
             // registered on that browser. Both calls receive null when no browser was created.
             callbacks?.unregister()
-            engine.closeBrowser(b)
+            engine.closeBrowser(newBrowser)
         }
 
         // The browser is null when the engine could not create one, and then no callbacks are
         // registered.
-        browser = b
+        browser = newBrowser
     }
 
     /**
