@@ -49,7 +49,7 @@ interface AiDashboard {
                     else -> ""
                 }
 
-                val list = aiExtraction.tasks?.filter {
+                return aiExtraction.tasks?.filter {
                     // Tasks with no status or marked Ignore are dropped before mapping.
                     it.taskStatus != null && it.taskStatus != AiEmailStatus.Ignore.value
                 }?.map {
@@ -87,7 +87,6 @@ interface AiDashboard {
                         }
                     )
                 } ?: listOf()
-                return list
             }
         }
 
@@ -131,7 +130,7 @@ interface AiDashboard {
                 val aiInfo = aiExtraction.toAiInfo(aiSummary)
                 // mapNotNull drops events without an id, so only identifiable events reach the
                 // dashboard.
-                val list = aiExtraction.events?.mapNotNull {
+                return aiExtraction.events?.mapNotNull {
                     val now = System.currentTimeMillis()
                     val startDate = DateTimeUtils.convertToDate(it.startDate)
                     val endDate = DateTimeUtils.convertToDate(it.endDate)
@@ -216,8 +215,6 @@ interface AiDashboard {
                     }
 
                 } ?: listOf()
-
-                return list
             }
         }
     }
@@ -256,7 +253,7 @@ interface AiDashboard {
                 // "2024-03-09" < "2024-03-10".
                 val nowDate = "%04d-%02d-%02d".format(today.year, today.monthOfYear, today.dayOfMonth)
 
-                val maps = onlyDate.map {
+                return onlyDate.map {
                     AiScheduleDay(
                         id = it.key,
                         date = it.key,
@@ -268,7 +265,6 @@ interface AiDashboard {
                         schedules = it.value
                     )
                 }
-                return maps
             }
         }
     }
